@@ -12,7 +12,7 @@ public final class AboutScreen extends MenuScreen implements CommandListener {
 
    public AboutScreen(MenuScreen parent) {
       this.parent = parent;
-      this.setTitle("o programie".toCharArray());
+      this.setMessage("o programie".toCharArray());
       this.addItem(new MenuItem("jadugadu_me"));
       this.addItem(new MenuItem("wersja 0.0.9"));
       this.addItem(new MenuItem("autor: tomek"));

@@ -231,9 +231,9 @@ public final class ContactList extends MenuScreen implements CommandListener {
             mainCanvas.setScreen(this.chatContact.getChat());
          }
       } else if (item == this.changeStatusItem) {
-         this.controller.showStatus();
+         this.controller.showAbout();
       } else if (item == this.statisticsItem) {
-         this.controller.showStatistics();
+         this.controller.showStatus();
       }
 
    }

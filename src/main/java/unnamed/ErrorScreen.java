@@ -11,7 +11,7 @@ public final class ErrorScreen extends MenuScreen {
     * Lines are appended, so repeated errors pile up on this screen. source must be non-null, and a
     * null message is shown as "null".
     */
-   public final void showError(Exception error, Object source, String info) {
+   public final void reportError(Exception error, Object source, String info) {
       error.printStackTrace();
       this.addItem(new MenuItem((new StringBuffer()).append(error.getMessage()).toString()));
       this.addItem(new MenuItem((new StringBuffer()).append(error.toString()).toString()));

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
  * session and message box are static, so the most recently constructed controller's instances are
  * the ones every caller shares.
  */
-public final class GaduController {
+public final class GaduController implements SessionListener {
     private ConnectingScreen console = null;
 
     /**
@@ -66,7 +66,7 @@ public final class GaduController {
         GaduController.session.listener = this;
 
         // Example: a text offset of 3 from settings gives MenuItem.textY = 2.
-        MenuItem.textY = (Settings2.getTextOffset() - 1);
+        MenuItem.textY = (Settings2.getFlags() - 1);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class GaduController {
 
     public final void connect() {
         this.console.addMessage("połączony!");
-        final int i = GaduController.session.sendLogin(Settings2.getStatus());
+        final int i = GaduController.session.sendLogin(Settings2.getTextEncoding());
         if (i == 0) {
             this.console.addMessage("logowanie...");
         } else {
@@ -349,7 +349,7 @@ public final class GaduController {
 
     public final void saveContactList() {
         // A return value of 0 means the save succeeded; any other value shows the error splash.
-        final int i = Settings2.saveContacts(this.items);
+        final int i = Settings2.setContacts(this.items);
         final SplashCanvas2 splash
                 = new SplashCanvas2(MainCanvas.getDisplay(),
                         this.contactList, Fonts.textFont);
@@ -425,7 +425,7 @@ public final class GaduController {
     public final void openDetails(final ContactItem item) {
         final ContactForm form = new ContactForm(
                 this.contactList, this, item);
-        MainCanvas.getInstance().setScreen(form);
+        MainCanvas.getInstance().setDisplayable(form);
     }
 
     public final void showAbout() {
@@ -481,7 +481,7 @@ public final class GaduController {
      */
     private void connectToServer() {
         this.console.hideBackCommand();
-        if ((Settings2.getServerAddress() == null) || Settings2.getServerAddress().equals("")) {
+        if ((Settings2.getLogin() == null) || Settings2.getLogin().equals("")) {
             this.console.addMessage(
                     "pobieranie adresu serwera...");
             final int er = GaduController.session.resolveServer();
@@ -499,10 +499,10 @@ public final class GaduController {
             }
         } else {
             this.console.addMessage(new StringBuffer("adres serwera: ").append(
-                    Settings2.getServerAddress()).toString());
-            GaduController.session.setServerAddress(Settings2.getServerAddress());
+                    Settings2.getLogin()).toString());
+            GaduController.session.setServerAddress(Settings2.getLogin());
             // maxItems is applied only when a server address is configured.
-            MenuScreen.maxItems = Settings2.getMaxItems();
+            MenuScreen.maxItems = Settings2.getMaxHistory();
         }
 
         int i = GaduController.session.connect();
@@ -516,7 +516,7 @@ public final class GaduController {
             // A non-zero result while still connected sends the login directly instead of calling
             // start3.
             if (GaduController.session.isConnected()) {
-                GaduController.session.sendLogin(Settings2.getStatus());
+                GaduController.session.sendLogin(Settings2.getTextEncoding());
             } else {
                 this.logError("błąd przy łączeniu!");
                 this.console.addMessage("nie ma połączenia z serwerem gg,");
@@ -535,8 +535,8 @@ public final class GaduController {
      */
     public final void start2() {
         this.console.addItem(new MenuItem("init..."));
-        this.state = Settings2.getStatus();
-        ContactItem.displayMode = Settings2.getDisplayMode();
+        this.state = Settings2.getTextEncoding();
+        ContactItem.displayMode = Settings2.getWrapMode();
         this.contactList.setIcon(this.state, false);
 
         GaduController.session.userNumber = Settings2.getUserNumber();

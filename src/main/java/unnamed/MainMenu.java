@@ -52,13 +52,13 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 	    if (super.selectedItem == this.connectItem) {
 		// Connecting needs a stored password and a non-zero number; otherwise a splash message is
 		// shown.
-		if (Settings2.getPassword() != null && Settings2.getNumber() != 0) {
+		if (Settings2.getPassword() != null && Settings2.getUserNumber() != 0) {
 		    this.owner.start2();
 		} else {
 		    this.alert.showSplash("Brak nr GG lub hasła!", 2);
 		}
 	    } else if (super.selectedItem == this.optionsItem) {
-		super.mainCanvas.setScreen(this.optionsMenu);
+		super.mainCanvas.setDisplayable(this.optionsMenu);
 	    } else if (super.selectedItem == this.endItem) {
 		EndingCanvas ending = new EndingCanvas();
 		super.mainCanvas.setDisplayable(ending);

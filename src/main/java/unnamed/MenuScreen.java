@@ -22,14 +22,14 @@ public class MenuScreen implements CommandListener {
     public int width;
     public int height;
     public int itemWidth;
-    public int itemHeight;
-    public Font font;
+    public static int itemHeight;
+    public static Font font;
     public Font messageFont;
     public Vector items;
     public int firstVisible = 0;
     public int selectedIndex = -1;
     public MenuItem selectedItem;
-    public int visibleCount = 0;
+    public static int visibleCount = 0;
     public char[] message;
     public boolean active = false;
     public int messageY = 0;

@@ -33,7 +33,7 @@ public final class PacketConnection implements Runnable {
         password = "";
     }
 
-    public final void sendMessage(Contact contact) {
+    public final void sendContact(Contact contact) {
         writePacket(ContactRequestPacket.buildContactRequest(contact));
     }
 

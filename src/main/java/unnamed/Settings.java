@@ -26,12 +26,14 @@ public final class Settings {
 	
 	public static Contact[] contacts = new Contact[0];
 	public static byte flags = 1;
+	public static int totalSent = 0;
+	public static int totalReceived = 0;
 	
 	public final static byte[] serialize(){
 		int pos = 0;
-		// Fixed part is 23 bytes: three ints (12), six single bytes (6), maxHistory (4) and
-		// clockOffset (1).
-		int size = 21+2;
+		// Fixed part is 31 bytes: three ints (12), six single bytes (6), maxHistory (4),
+		// clockOffset (1) and the two byte totals (8).
+		int size = 21+2+8;
 		// Each string takes its length plus one zero terminator. The count uses chars, so every
 		// char is expected to encode to one byte.
 		size = size+password.length()+1;
@@ -61,6 +63,10 @@ public final class Settings {
 		ByteUtils.writeInt(data, pos, maxHistory);
 		pos+=4;
 		data[pos] = clockOffset;pos+=1;
+		ByteUtils.writeInt(data, pos, totalSent);
+		pos+=4;
+		ByteUtils.writeInt(data, pos, totalReceived);
+		pos+=4;
 		
 		byte[] str = password.getBytes();
 		System.arraycopy(str, 0, data, pos, str.length);
@@ -108,6 +114,10 @@ public final class Settings {
 		maxHistory = ByteUtils.readInt(data, pos);
 		pos+=4;
 		clockOffset = data[pos];pos+=1;
+		totalSent = ByteUtils.readInt(data, pos);
+		pos+=4;
+		totalReceived = ByteUtils.readInt(data, pos);
+		pos+=4;
 		
 		// pos advances by the decoded length, which matches the stored bytes only for
 		// one-byte-per-char text.

@@ -182,6 +182,22 @@ public final class Settings2 {
       Settings.clockOffset = clockOffset;
    }
 
+   public static final int getTotalSent() {
+      return Settings.totalSent;
+   }
+
+   public static final void setTotalSent(int totalSent) {
+      Settings.totalSent = totalSent;
+   }
+
+   public static final int getTotalReceived() {
+      return Settings.totalReceived;
+   }
+
+   public static final void setTotalReceived(int totalReceived) {
+      Settings.totalReceived = totalReceived;
+   }
+
    public static final int getMaxHistory() {
       return Settings.maxHistory;
    }

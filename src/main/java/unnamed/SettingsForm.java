@@ -33,8 +33,8 @@ public final class SettingsForm extends Form implements CommandListener {
 		this.parent = parent;
 
 		passwordField = new TextField("has\u0142o", Settings2.getPassword(), 20, TextField.PASSWORD);
-		uinField = new TextField("nr GG", String.valueOf(Settings2.getUin()), 12, TextField.NUMERIC);
-		serverField = new TextField("adres serwera", Settings2.getServer(), 200, TextField.ANY);
+		uinField = new TextField("nr GG", String.valueOf(Settings2.getUserNumber()), 12, TextField.NUMERIC);
+		serverField = new TextField("adres serwera", Settings2.getRegisterUrl(), 200, TextField.ANY);
 		hostField = new TextField("host", Settings2.getLogin(), 20, TextField.ANY);
 		
 		editorChoice = new ChoiceGroup("edytor wiadomo\u015bci:", Choice.EXCLUSIVE);
@@ -42,7 +42,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		editorChoice.append("jadugadu", null);
 		// Stored indices must lie inside the choices: editor and style 0..1, font size and wrap
 		// 0..2. setSelectedIndex throws otherwise.
-		editorChoice.setSelectedIndex(Settings2.getEditorIndex(), true);
+		editorChoice.setSelectedIndex(Settings2.getLastSeq(), true);
 		
 		statusChoice = new ChoiceGroup("status pocz\u0105tkowy:", Choice.EXCLUSIVE);
 		statusChoice.append("dost\u0119pny", null);
@@ -63,15 +63,15 @@ public final class SettingsForm extends Form implements CommandListener {
 		
 		// Correction accepts one digit, 0..9; maxList accepts three digits and GMT two.
 		correctionField = new TextField("korekta rysowania:", 
-								String.valueOf(Settings2.getCorrection()), 1, TextField.NUMERIC);
+								String.valueOf(Settings2.getFlags()), 1, TextField.NUMERIC);
 		maxListField = new TextField("maksmalna d\u0142ugo\u015b\u0107 listy:", 
-							String.valueOf(Settings2.getMaxList()), 3, TextField.NUMERIC);
+							String.valueOf(Settings2.getMaxHistory()), 3, TextField.NUMERIC);
 		gmtField = new TextField("ustawienie zegara GMT+:",
-							String.valueOf(Settings2.getGmtOffset()), 2, TextField.NUMERIC);
+							String.valueOf(Settings2.getClockOffset()), 2, TextField.NUMERIC);
 
 		// Status codes 2, 3 and 20 map to choices 0, 1 and 2. Any other code keeps the group's
 		// default selection.
-		int t = Settings2.getStatus();
+		int t = Settings2.getTextEncoding();
 		if(t==2)statusChoice.setSelectedIndex(0, true);
 		else if(t==3)statusChoice.setSelectedIndex(1, true);
 		else if(t==20)statusChoice.setSelectedIndex(2, true);
@@ -79,7 +79,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		styleChoice = new ChoiceGroup("styl nowej wiadomo\u015bci", Choice.EXCLUSIVE);
 		styleChoice.append("tylko strza\u0142ki", null);
 		styleChoice.append("godzina i imie", null);
-		styleChoice.setSelectedIndex(Settings2.getStyle(), true);
+		styleChoice.setSelectedIndex(Settings2.getStatusMode(), true);
 
 
 		append(uinField);	
@@ -110,44 +110,44 @@ public final class SettingsForm extends Form implements CommandListener {
 				Settings2.setPassword(passwordField.getString());
 			
 			if(!uinField.getString().equals(""))
-				Settings2.setUin(Integer.parseInt(uinField.getString()));
+				Settings2.setUserNumber(Integer.parseInt(uinField.getString()));
 			
 			if(!serverField.getString().equals(""))
-				Settings2.setServer(serverField.getString());
+				Settings2.setRegisterUrl(serverField.getString());
 			
 			// The host is saved even when empty, so clearing the field clears the stored login.
 			Settings2.setLogin(hostField.getString());
 			
 			if(!correctionField.getString().equals(""))
-				Settings2.setCorrection((byte)Integer.parseInt(correctionField.getString()));
+				Settings2.setFlags((byte)Integer.parseInt(correctionField.getString()));
 			
 			
 			if(!maxListField.getString().equals(""))
-				Settings2.setMaxList(Integer.parseInt(maxListField.getString()));
+				Settings2.setMaxHistory(Integer.parseInt(maxListField.getString()));
 			
 			
 			if(!gmtField.getString().equals(""))
-				Settings2.setGmtOffset((byte)Integer.parseInt(gmtField.getString()));
+				Settings2.setClockOffset((byte)Integer.parseInt(gmtField.getString()));
 			
-			Settings2.setEditor(editorChoice.getSelectedIndex());
+			Settings2.setLastSeq(editorChoice.getSelectedIndex());
 			
 			// This reverse mapping must stay in step with the code-to-index mapping in the
 			// constructor.
 			if(statusChoice.getSelectedIndex()==0)
-				Settings2.setStatus(2);
+				Settings2.setTextEncoding(2);
 			else if(statusChoice.getSelectedIndex()==1)
-				Settings2.setStatus(3);
+				Settings2.setTextEncoding(3);
 			else if(statusChoice.getSelectedIndex()==2)
-				Settings2.setStatus(20);
+				Settings2.setTextEncoding(20);
 			
-			Settings2.setStyle((byte)styleChoice.getSelectedIndex());
+			Settings2.setStatusMode((byte)styleChoice.getSelectedIndex());
 			Settings2.setFontSize((byte)fontSizeChoice.getSelectedIndex());
 			Settings2.setWrapMode((byte)wrapChoice.getSelectedIndex());
 				
 		} else {
 			passwordField.setString(Settings2.getPassword());
-			uinField.setString(""+Settings2.getUin());
-			serverField.setString(Settings2.getServer());
+			uinField.setString(""+Settings2.getUserNumber());
+			serverField.setString(Settings2.getRegisterUrl());
 			hostField.setString(Settings2.getLogin());
 		}
 		MainCanvas.getInstance().setScreen(parent);

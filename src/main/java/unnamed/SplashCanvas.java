@@ -42,7 +42,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     public final void run() {
 	// Settings2 must be created before Fonts, which reads the font setting from it.
 	new Settings2();
-	new Fonts(Settings2.getFontSetting());
+	new Fonts((byte) Settings2.getFontSize());
 	new Icons();
 	Display display = Display.getDisplay(this.midlet);
 	ColorTheme.applyColorTheme(display, new Colors());

@@ -167,6 +167,15 @@ public final class TextInput extends MenuScreen implements CommandListener {
     }
 
     /**
+     * Gives back the row that mode 1 took from the shared visibleCount.
+     */
+    public final void close() {
+        if (this.mode == 1) {
+            MenuScreen.visibleCount++;
+        }
+    }
+
+    /**
      * At cursor 0 the hidden last character of textBefore is removed instead.
      */
     public final void deleteChar() {

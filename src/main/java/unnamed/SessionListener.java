@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Receives the events of a PacketConnection session.
+ */
+public interface SessionListener {
+    void connect();
+
+    void onLoggedIn();
+
+    void onLoginFailed();
+
+    void onMessage(IncomingMessage msg);
+
+    void updateContact(Contact user);
+
+    void applyUpdates(Vector updates);
+
+    void loadContacts(Contact[] contacts);
+}
