@@ -246,6 +246,8 @@ public final class GaduController implements SessionListener {
                     endIndex--;
                 }
                 if (endIndex <= currentIndex) {
+                    // items[endIndex] is off line here, so the trailing group starts at it.
+                    endIndex--;
                     break;
                 }
                 currentItem = this.items[startIndex];
@@ -264,7 +266,7 @@ public final class GaduController implements SessionListener {
 
         // Leading group: each item is swapped with the earliest preceding item whose name compares
         // greater under ByteUtils.compareChars.
-        for (currentIndex = 0; currentIndex < j - 1; currentIndex++) {
+        for (currentIndex = 0; currentIndex < j; currentIndex++) {
             currentItem = this.items[currentIndex];
             i = -1;
             for (startIndex = currentIndex - 1; startIndex >= 0; startIndex--) {
@@ -318,8 +320,9 @@ public final class GaduController implements SessionListener {
     }
 
     /**
-     * The selected item's data must be in items. Otherwise i reaches items.length and the store
-     * below throws ArrayIndexOutOfBoundsException. An empty items array already fails when temp is
+     * The selected item's data must be in items. Otherwise i reaches items.length and the copy
+     * below throws ArrayIndexOutOfBoundsException. The old array is left as it was, since a saved
+     * contact list may be that very array. An empty items array already fails when temp is
      * created.
      */
     public final void removeSelected() {
@@ -332,7 +335,6 @@ public final class GaduController implements SessionListener {
                     && (this.items[i] != this.contactList.selectedItem.data); i++) {
             }
 
-            this.items[i] = null;
             System.arraycopy(this.items, 0, temp, 0, i);
             System.arraycopy(this.items, i + 1, temp, i, this.items.length - i
                     - 1);
@@ -574,15 +576,16 @@ public final class GaduController implements SessionListener {
             if (user.type == item.type) {
                 break;
             }
+            final byte oldType = item.type;
+            item.setState(user.type, user.description);
             if (((user.type == 1) || (user.type == 21))
-                    && ((item.type != 1) && (item.type != 21))) {
+                    && ((oldType != 1) && (oldType != 21))) {
                 this.sortItems();
             }
-            if (((item.type == 1) || (item.type == 21))
+            if (((oldType == 1) || (oldType == 21))
                     && ((user.type != 1) && (user.type != 21))) {
                 this.sortItems();
             }
-            item.setState(user.type, user.description);
             break;
         }
     }

@@ -142,7 +142,7 @@ public final class MenuItem {
 	this.render();
     }
 
-    public final void render() {
+    public final synchronized void render() {
 	if (buffer == null) {
 	    buffer = Image.createImage(width, height);
 	    bufferGraphics = buffer.getGraphics();

@@ -154,17 +154,7 @@ public final class PacketConnection implements Runnable {
     public final int resolveServer() {
         try {
             if (address == null || address.equals("")) {
-                StringBuffer pBuf = new StringBuffer();
-                pBuf.append("http://appmsg.gadu-gadu.pl");
-                String paramStr = "NUMER";
-                pBuf.append("/appsvc/appmsg4.asp?fmnumber=").append(paramStr);
-                paramStr = "WERSJA";
-                pBuf.append("&version=").append(paramStr);
-                paramStr = "FORMAT";
-                pBuf.append("&fmt=").append(paramStr);
-                paramStr = "WIADOMO\ufffd\ufffd";
-                pBuf.append("&lastmsg=").append(paramStr);
-                InputStream incomingStream = Connector.openDataInputStream(pBuf.toString());
+                InputStream incomingStream = Connector.openDataInputStream(Settings2.getRegisterUrl());
                 char c;
                 boolean endFound = false;
                 String tmp = "";
@@ -282,7 +272,7 @@ public final class PacketConnection implements Runnable {
         if (input != null) {
             boolean waitingForPacket = true;
             byte[] header = new byte[8];
-            while (waitingForPacket) {
+            while (waitingForPacket && state >= 2) {
                 try {
                     if (input.available() >= 8) {
                         input.read(header, 0, 8);

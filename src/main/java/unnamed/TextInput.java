@@ -429,12 +429,14 @@ public final class TextInput extends MenuScreen implements CommandListener {
                             }
                             this.charPos = 0;
                             this.advanceCursor();
+                            this.setCharAtCursor(0);
 
                         } else {
                             this.charPos++;
                             if (this.charPos >= TextInput.charTable[this.keyIndex][this.caseMode].length) {
                                 this.charPos = 0;
                             }
+                            this.setCharAtCursor(1);
                         }
                     } else {
                         if (keyCode == 42) {
@@ -444,13 +446,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
                             this.keyIndex = 11;
                         }
                         this.inChar = true;
-                        if (this.cursor < this.text.length()) {
-                            this.text = this.text.substring(0, this.cursor)
-                                    + TextInput.charTable[this.keyIndex][this.caseMode][this.charPos]
-                                    + this.text
-                                            .substring(this.cursor, this.text
-                                                    .length());
-                        }
+                        this.setCharAtCursor(0);
                     }
                     this.currentChar = TextInput.charTable[this.keyIndex][this.caseMode][this.charPos];
                     this.pendingKey = 4;
