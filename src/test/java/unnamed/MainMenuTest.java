@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import telnetra.Telnetra;
+
+/** The jobs of the main menu, in the order a user meets them; the exit comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest {
+    static File home;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        home = Phone.tempHome();
+        Phone.start(home);
+    }
+
+    static TextField text(Form form, String label) {
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i).getLabel().equals(label)) {
+                return (TextField) form.get(i);
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    static ChoiceGroup choice(Form form, String label) {
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i).getLabel().equals(label)) {
+                return (ChoiceGroup) form.get(i);
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    @Test
+    public void a_startShowsTheMainMenuAndAResumeReturnsToIt() throws Exception {
+        assertEquals(Arrays.asList("połącz", "opcje", "o jadugadu..", "wyjście"), Phone.rows());
+        Phone.choose("o jadugadu..");
+        Phone.await("about screen", () -> Phone.screen() instanceof AboutScreen);
+        ((Telnetra) Telnetra.getMidlet()).startApp();
+        assertTrue(Phone.screen() instanceof MainMenu);
+    }
+
+    @Test
+    public void b_aboutScreenReturnsWithBack() {
+        Phone.choose("o jadugadu..");
+        assertTrue(Phone.rows().contains("wersja 0.0.9"));
+        Phone.command("wróć");
+        assertTrue(Phone.screen() instanceof MainMenu);
+    }
+
+    @Test
+    public void c_optionsAreStoredOnOkAndPutBackOnCancel() {
+        int number = Settings2.getUserNumber();
+        Phone.choose("opcje");
+        Form form = Phone.awaitShown(SettingsForm.class);
+        text(form, "nr GG").setString("");
+        text(form, "hasło").setString("tajne");
+        text(form, "host").setString("127.0.0.1:8074");
+        choice(form, "status początkowy:").setSelectedIndex(1, true);
+        choice(form, "edytor wiadomości:").setSelectedIndex(1, true);
+        text(form, "maksmalna długość listy:").setString("30");
+        Phone.command("ok");
+        Phone.awaitShown(MainCanvas.class);
+        assertTrue(Phone.screen() instanceof MainMenu);
+        assertEquals(number, Settings2.getUserNumber());
+        assertEquals("tajne", Settings2.getPassword());
+        assertEquals("127.0.0.1:8074", Settings2.getLogin());
+        assertEquals(3, Settings2.getTextEncoding());
+        assertEquals(1, Settings2.getLastSeq());
+        assertEquals(30, Settings2.getMaxHistory());
+
+        Phone.choose("opcje");
+        Phone.awaitShown(SettingsForm.class);
+        text(form, "host").setString("zmiana");
+        Phone.command("anuluj");
+        assertEquals("127.0.0.1:8074", text(form, "host").getString());
+        assertEquals("127.0.0.1:8074", Settings2.getLogin());
+        assertTrue(Phone.screen() instanceof MainMenu);
+    }
+
+    @Test
+    public void d_connectWithoutNumberShowsTheSplashThenTheMenu() {
+        Settings2.setUserNumber(0);
+        Phone.choose("połącz");
+        Phone.awaitShown(SplashCanvas2.class);
+        assertEquals("Brak nr GG lub hasła!", Phone.field(Phone.shown(), "text"));
+        Phone.await("main menu again", () -> Phone.screen() instanceof MainMenu);
+    }
+
+    @Test
+    public void e_exitStoresTheSettingsAndEndsTheMidlet() throws Exception {
+        Settings2.setUserNumber(1234);
+        Phone.choose("wyjście");
+        Phone.awaitShown(EndingCanvas.class);
+        Phone.awaitEnd();
+        assertEquals(0, Phone.inNewJvm(home, MainMenuTest.class, "storedOptionsAreLoaded"));
+    }
+
+    static void storedOptionsAreLoaded() {
+        assertEquals(1234, Settings2.getUserNumber());
+        assertEquals("tajne", Settings2.getPassword());
+        assertEquals("127.0.0.1:8074", Settings2.getLogin());
+        assertEquals(3, Settings2.getTextEncoding());
+        assertEquals(30, Settings2.getMaxHistory());
+    }
+}
