@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import telnetra.Telnetra;
+
+/** The ways connecting fails. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.startServer();
+        Phone.start(null);
+    }
+
+    static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static List<String> console() {
+        return Phone.rows((MenuScreen) Phone.field(Phone.controller(), "console"));
+    }
+
+    @Test
+    public void a_lookupNotAnsweringShowsTheErrorAndWhere() throws Exception {
+        Settings2.setUserNumber(1001);
+        Settings2.setPassword("ala123");
+        Settings2.setLogin("");
+        Settings2.setRegisterUrl("http://127.0.0.1:" + closedPort() + "/appsvc");
+        Phone.choose("połącz");
+        Phone.await("lookup error", () -> console().contains("błąd:nie można pobrać adresu serwera!"));
+        List<String> errors = Phone.rows(Telnetra.getScreenManager());
+        assertTrue(errors.toString(), errors.contains("at: unnamed.PacketConnection"));
+        assertTrue(errors.contains("getServerAddress"));
+        assertTrue(errors.toString(), errors.stream().anyMatch(l -> l.contains("Connection refused")));
+    }
+
+    @Test
+    public void b_wrongPasswordReportsTheFailureAndBackReturnsToTheMenu() throws Exception {
+        ((Telnetra) Telnetra.getMidlet()).startApp();
+        Phone.connect(1001, "zle");
+        Phone.await("login failure", () -> Phone.rows().contains("błąd:logowanie nieudane!"));
+        Phone.command("wróć");
+        assertTrue(Phone.screen() instanceof MainMenu);
+    }
+
+    @Test
+    public void c_noServerAtTheHostReportsTheConnectionError() throws Exception {
+        Settings2.setPassword("ala123");
+        Settings2.setLogin("127.0.0.1:" + closedPort());
+        final int before = console().size();
+        Phone.choose("połącz");
+        Phone.await("connection error", () -> console().lastIndexOf("błąd:błąd przy łączeniu!") >= before);
+        List<String> lines = console();
+        assertEquals("nie ma połączenia z serwerem gg,", lines.get(lines.lastIndexOf("błąd:błąd przy łączeniu!") + 1));
+        assertTrue(Phone.screen() instanceof ErrorScreen);
+    }
+}
