@@ -118,8 +118,14 @@ final class Phone {
         return MainCanvas.getInstance().getKeyCode(action);
     }
 
-    /** Moves the selection down to the row with this text and presses fire. */
+    /** Moves the selection to the row with this text and presses fire. */
     static void choose(String row) {
+        select(row);
+        key(gameKey(Canvas.FIRE));
+    }
+
+    /** Moves the selection to the row with this text. */
+    static void select(String row) {
         MenuScreen s = screen();
         if (!rows(s).contains(row)) {
             throw new AssertionError("no row " + row + " in " + rows(s));
@@ -131,27 +137,33 @@ final class Phone {
                 throw new AssertionError("cannot reach row " + row + " in " + rows(s));
             }
         }
-        key(gameKey(Canvas.FIRE));
     }
 
-    /** Presses the soft key with this label on what is shown. */
+    /** Presses the soft key with this label on what is shown, once it is there. */
     static void command(String label) {
-        Displayable d = shown();
-        try {
-            Method commands = Displayable.class.getDeclaredMethod("getCommands");
-            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-            commands.setAccessible(true);
-            listener.setAccessible(true);
-            for (Object c : ((Vector<?>) commands.invoke(d)).toArray()) {
+        Command[] found = new Command[1];
+        Displayable[] on = new Displayable[1];
+        await("command " + label, () -> {
+            on[0] = shown();
+            for (Object c : ((Vector<?>) call(on[0], "getCommands")).toArray()) {
                 if (((Command) c).getLabel().equals(label)) {
-                    ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-                    return;
+                    found[0] = (Command) c;
+                    return true;
                 }
             }
+            return false;
+        });
+        ((CommandListener) call(on[0], "getCommandListener")).commandAction(found[0], on[0]);
+    }
+
+    private static Object call(Displayable d, String method) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod(method);
+            m.setAccessible(true);
+            return m.invoke(d);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        throw new AssertionError("no command " + label + " on " + d);
     }
 
     static Object field(Object owner, String name) {
