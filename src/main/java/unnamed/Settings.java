@@ -154,12 +154,12 @@ public final class Settings {
 	 * Reads a zero-terminated string starting at pos.
 	 */
 	private static String readString(byte[] data, int pos){
-		// The byte at pos is taken without being tested. Reading stops at the next zero or at the
-		// end of the array.
+		// Reading stops at the next zero or at the end of the array, so an empty string stays
+		// empty.
 		int str = pos;;
-        do{
+        while(pos<data.length && data[pos]!=0){
         	pos++;
-        }while(pos<data.length && data[pos]!=0);
+        }
         
         return new String(data, str, pos-str);
 	}
