@@ -99,6 +99,11 @@ final class Peer {
         return new String(UserInfoParser.parseUserInfo(next(0x0A)).text);
     }
 
+    /** The next status change this peer is told of. */
+    Contact nextStatus() throws InterruptedException {
+        return new ContactListParser2(next(0x0F)).getFirstContact();
+    }
+
     void close() throws IOException {
         socket.close();
     }

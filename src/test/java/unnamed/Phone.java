@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -202,13 +203,32 @@ final class Phone {
      * Runs a static method of a test class in a new JVM, the MIDlet started there with its record
      * store on disk under userHome, and the server's port handed on. Returns the exit code.
      */
-    static int inNewJvm(File userHome, Class<?> test, String method) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+    static int inNewJvm(File userHome, Class<?> test, String method, String... properties) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dfile.encoding=ISO-8859-1", "-Djava.awt.headless=true", "-Duser.home=" + userHome,
-                "-Dserver.port=" + (server == null ? 0 : server.getPort()),
-                "-cp", System.getProperty("java.class.path"), Phone.class.getName(), test.getName(), method);
-        pb.inheritIO();
-        return pb.start().waitFor();
+                "-Dserver.port=" + (server == null ? 0 : server.getPort())));
+        for (String p : properties) {
+            command.add("-D" + p);
+        }
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Phone.class.getName(), test.getName(), method));
+        ProcessBuilder pb = new ProcessBuilder(command);
+        pb.redirectErrorStream(true);
+        Process p = pb.start();
+        byte[] output = readAll(p.getInputStream());
+        int code = p.waitFor();
+        if (code != 0) {
+            System.out.println(new String(output));
+        }
+        return code;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static void main(String[] args) {

@@ -1,0 +1,230 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import telnetra.Telnetra;
+
+/**
+ * Logged in through the server-address lookup: own status, contact statuses, contacts,
+ * statistics and logging out, then a new start with the stored settings.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SessionTest {
+    static File home;
+    static Peer bolek;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        Phone.startServer();
+        bolek = new Peer(1002, "bolek", 2);
+        bolek.watch(1001);
+        home = Phone.tempHome();
+        Phone.start(home);
+        Settings2.setUserNumber(1001);
+        Settings2.setPassword("ala123");
+        Settings2.setLogin("");
+        Settings2.setRegisterUrl("http://127.0.0.1:" + Phone.server.getHttpPort() + "/appsvc");
+        Phone.choose("połącz");
+        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem && Phone.screen().itemCount() == 4);
+    }
+
+    static MenuScreen contactList() {
+        return (MenuScreen) Phone.field(Phone.controller(), "contactList");
+    }
+
+    static MenuItem row(String name) {
+        for (Object row : contactList().items.toArray()) {
+            if (new String(((MenuItem) row).text).equals(name)) {
+                return (MenuItem) row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + Phone.rows(contactList()));
+    }
+
+    static void toContactList() {
+        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+    }
+
+    static TextField field(Form form, int index, String value) {
+        TextField f = (TextField) form.get(index);
+        f.setString(value);
+        return f;
+    }
+
+    @Test
+    public void a_emptyHostLogsInAtTheLookedUpAddress() {
+        assertEquals("127.0.0.1:" + Phone.server.getPort(), GaduController.getSession().address);
+        Phone.await("Bolek available", () -> row("Bolek").colorIndex == 5);
+        assertEquals(Arrays.asList("Bolek", "Celina", "Darek", "Filip"), Phone.rows(contactList()));
+    }
+
+    @Test
+    public void b_ownStatusChangesTheIconAndThePeerSeesIt() throws Exception {
+        Object[][] statuses = {{"zaraz wracam", 3, Icons.awayIcon}, {"niewidoczny", 1, Icons.offlineIcon},
+                {"dostępny", 2, Icons.onlineIcon}};
+        bolek.received.clear();
+        for (Object[] s : statuses) {
+            Phone.command("opcje");
+            Phone.choose("zmień status/opis >");
+            Phone.choose((String) s[0]);
+            toContactList();
+            assertSame(s[2], Phone.field(contactList(), "mainIcon"));
+            Contact seen = bolek.nextStatus();
+            assertEquals(1001, seen.uin);
+            assertEquals(s[1], (int) seen.type);
+        }
+        Phone.command("opcje");
+        Phone.choose("zmień status/opis >");
+        Phone.choose("ustaw opis...");
+        TextBox box = Phone.awaitShown(TextBox.class);
+        box.setString("na obiedzie");
+        Phone.command("ok");
+        toContactList();
+        Contact seen = bolek.nextStatus();
+        assertEquals(4, seen.type);
+        assertEquals("na obiedzie", new String(seen.description));
+
+        Phone.command("opcje");
+        Phone.choose("zmień status/opis >");
+        Phone.command("anuluj");
+        toContactList();
+    }
+
+    @Test
+    public void c_contactStatusesChangeTheRowsAndTheirOrder() throws Exception {
+        Peer filip = new Peer(1006, "filip", 3);
+        Phone.await("Filip away", () -> row("Filip").colorIndex == 7);
+        assertEquals(Arrays.asList("Bolek", "Filip", "Celina", "Darek"), Phone.rows(contactList()));
+        filip.status(2, "");
+        Phone.await("Filip available", () -> row("Filip").colorIndex == 5);
+        filip.status(4, "w pracy");
+        Phone.await("Filip's description", () -> ((ContactItem) row("Filip").data).type == 4);
+        Phone.select("Filip");
+        Phone.command("opcje");
+        List<String> options = Phone.rows();
+        assertEquals("w pracy", options.get(options.indexOf("opis:") + 1));
+        Phone.choose("powrot");
+        toContactList();
+
+        bolek.close();
+        Phone.await("Bolek off line", () -> row("Bolek").colorIndex == 6);
+        assertEquals(Arrays.asList("Filip", "Bolek", "Celina", "Darek"), Phone.rows(contactList()));
+    }
+
+    @Test
+    public void d_contactsAreAddedEditedSavedAndRemoved() throws Exception {
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose("dodaj kontakt");
+        Form form = Phone.awaitShown(ContactForm.class);
+        field(form, 0, "Ewa");
+        field(form, 1, "1005");
+        Phone.command("ok");
+        toContactList();
+        assertEquals(Arrays.asList("Filip", "Bolek", "Celina", "Darek", "Ewa"), Phone.rows(contactList()));
+        new Peer(1005, "ewa", 2);
+        Phone.await("Ewa available", () -> row("Ewa").colorIndex == 5);
+        assertEquals(Arrays.asList("Ewa", "Filip", "Bolek", "Celina", "Darek"), Phone.rows(contactList()));
+
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose("dodaj kontakt");
+        form = Phone.awaitShown(ContactForm.class);
+        field(form, 1, "1007");
+        Phone.command("ok");
+        toContactList();
+        assertEquals(5, contactList().itemCount());
+
+        Phone.select("Filip");
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose("edytuj kontakt");
+        form = Phone.awaitShown(ContactForm.class);
+        assertEquals("1006", ((TextField) form.get(1)).getString());
+        field(form, 0, "Filipek");
+        Phone.command("ok");
+        toContactList();
+        assertTrue(Phone.rows(contactList()).contains("Filipek"));
+
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose("zapisz listę kontatków");
+        Phone.awaitShown(SplashCanvas2.class);
+        assertEquals("lista kontaktów zapisana", Phone.field(Phone.shown(), "text"));
+        toContactList();
+
+        Phone.select("Darek");
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose("usuń kontakt");
+        toContactList();
+        assertFalse(Phone.rows(contactList()).contains("Darek"));
+        assertEquals(5, Settings2.getContacts().length);
+        Settings.serialize();
+    }
+
+    @Test
+    public void e_statisticsShowEarlierAndThisSession() {
+        Phone.command("opcje");
+        Phone.choose("statystyki");
+        Phone.await("statistics", () -> Phone.screen() instanceof SessionStatsScreen);
+        int sent = GaduController.getSession().getBytesSent();
+        int received = GaduController.getSession().getBytesReceived();
+        assertEquals(Arrays.asList("wysłane/odebrane", "poprzednie sesje: 0 kB (0 B) / 0 kB (0 B)",
+                "obecna sesja: " + sent / 1024 + " kB (" + sent + " B) / " + received / 1024 + " kB (" + received + " B)"),
+                Phone.rows());
+        Phone.key(Phone.gameKey(javax.microedition.lcdui.Canvas.FIRE));
+        toContactList();
+    }
+
+    @Test
+    public void f_logOutTellsTheServerStoresTheTotalsAndEnds() throws Exception {
+        Peer celina = new Peer(1003, "celina", 2);
+        celina.watch(1001);
+        PacketConnection session = GaduController.getSession();
+        Phone.await("Celina's status", () -> ((ContactItem) row("Celina").data).type == 2);
+        String sent = "sent=" + session.getBytesSent();
+        String received = "received=" + session.getBytesReceived();
+        Phone.command("opcje");
+        Phone.choose("wyjście z jadugadu_me");
+        Contact seen = celina.nextStatus();
+        assertEquals(1001, seen.uin);
+        assertEquals(1, seen.type);
+        Phone.awaitEnd();
+        Phone.await("the session thread to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("processIncoming"))));
+        int errors = Telnetra.getScreenManager().itemCount();
+        Phone.sleep(500);
+        assertEquals(errors, Telnetra.getScreenManager().itemCount());
+
+        assertEquals(0, Phone.inNewJvm(home, SessionTest.class, "aNewStartLoadsTheStoredListAndTotals", sent, received));
+    }
+
+    static void aNewStartLoadsTheStoredListAndTotals() {
+        assertEquals((int) Integer.getInteger("sent"), Settings2.getTotalSent());
+        assertEquals((int) Integer.getInteger("received"), Settings2.getTotalReceived());
+        Phone.login(1001, "ala123");
+        List<String> console = Phone.rows((MenuScreen) Phone.field(Phone.controller(), "console"));
+        assertTrue(console.toString(), console.containsAll(Arrays.asList("adres serwera: 127.0.0.1:" + Phone.port(),
+                "połączenie otwarte,", "połączony!", "logowanie...", "zalogowany :)")));
+        assertEquals(new HashSet<>(Arrays.asList("Bolek", "Celina", "Darek", "Ewa", "Filipek")),
+                new HashSet<>(Phone.rows(contactList())));
+    }
+}
