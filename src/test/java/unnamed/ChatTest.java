@@ -53,6 +53,13 @@ public class ChatTest {
         return (TextInput) Phone.screen();
     }
 
+    /** "zakończ rozmowę" in the chat's options menu: back to the contact list. */
+    static void endChat() {
+        Phone.command("opcje");
+        Phone.choose("zakończ rozmowę");
+        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+    }
+
     @Test
     public void a_loginWithAHostShowsTheServersContactsSorted() {
         Phone.await("Darek available", () -> contact("Darek").type == 2);
@@ -87,9 +94,7 @@ public class ChatTest {
 
     @Test
     public void c_receivedMessagesShowInTheChatAndAreListedUntilRead() throws Exception {
-        Phone.command("opcje");
-        Phone.choose("zakończ rozmowę");
-        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+        endChat();
         bolek.message(1001, "cześć Ala");
         TextInput chat = contact("Bolek").getChat();
         Phone.await("message in the chat", () -> Phone.rows(chat).contains("cześć Ala"));
@@ -122,9 +127,7 @@ public class ChatTest {
 
     @Test
     public void d_inlineEditorTypesByRepeatedPresses() throws Exception {
-        Phone.command("opcje");
-        Phone.choose("zakończ rozmowę");
-        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+        endChat();
         Settings2.setLastSeq(1);
         TextInput chat = openChat("Celina");
         Phone.keys("4446");
@@ -173,9 +176,7 @@ public class ChatTest {
         Phone.await("chat", () -> Phone.screen() == celinaChat);
 
         for (String name : new String[] {"Darek", "Filip"}) {
-            Phone.command("opcje");
-            Phone.choose("zakończ rozmowę");
-            Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+            endChat();
             openChat(name);
         }
         Phone.command("opcje");
