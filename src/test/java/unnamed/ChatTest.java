@@ -140,8 +140,13 @@ public class ChatTest {
         Phone.await("case switched", () -> (Integer) Phone.field(chat, "caseMode") == 1);
         MainCanvas.getInstance().keyReleased('*');
         Phone.keys("2");
+        Phone.await("letter committed", () -> (Integer) Phone.field(chat, "cursor") == 1);
+        MainCanvas.getInstance().keyPressed('1');
+        Phone.await("cursor moved left", () -> (Integer) Phone.field(chat, "cursor") == 0);
+        MainCanvas.getInstance().keyReleased('1');
+        Phone.keys("3");
         Phone.command("wyślij");
-        assertEquals("A", celina.nextMessage());
+        assertEquals("DA", celina.nextMessage());
     }
 
     @Test
