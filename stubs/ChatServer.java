@@ -100,11 +100,6 @@ public final class ChatServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() throws IOException {
-        http.stop(0);
-        serverSocket.close();
-    }
-
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {

@@ -33,16 +33,7 @@ public class ChatTest {
     }
 
     static ContactItem contact(String name) {
-        for (Object item : Phone.rows((MenuScreen) Phone.field(Phone.controller(), "contactList")).toArray()) {
-            if (item.equals(name)) {
-                for (Object row : ((MenuScreen) Phone.field(Phone.controller(), "contactList")).items.toArray()) {
-                    if (new String(((MenuItem) row).text).equals(name)) {
-                        return (ContactItem) ((MenuItem) row).data;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no contact " + name);
+        return (ContactItem) Phone.row(name).data;
     }
 
     /** Opens the chat with this contact from the contact list. */

@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -14,7 +17,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -31,9 +33,8 @@ final class Phone {
     static ChatServer server;
 
     /** Starts the chat server stand-in on free ports. */
-    static ChatServer startServer() throws Exception {
+    static void startServer() throws Exception {
         server = ChatServer.start(0, 0, "stubs/accounts.txt");
-        return server;
     }
 
     /** Starts the MIDlet with the record store in memory, or on disk under userHome. */
@@ -41,9 +42,8 @@ final class Phone {
         if (userHome != null) {
             System.setProperty("user.home", userHome.getPath());
         }
-        final String[] args = userHome == null
-                ? new String[] {"--rms", "memory", "--appclassloader", "system", "telnetra.Telnetra"}
-                : new String[] {"--rms", "file", "--appclassloader", "system", "telnetra.Telnetra"};
+        final String[] args = {"--rms", userHome == null ? "memory" : "file", "--appclassloader", "system",
+            "telnetra.Telnetra"};
         Thread t = new Thread(() -> Headless.main(args), "phone");
         t.setDaemon(true);
         t.start();
@@ -52,12 +52,21 @@ final class Phone {
 
     static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; shown: " + shown()
                         + " " + rows());
             }
             sleep(50);
+        }
+    }
+
+    /** A condition read while the session thread rebuilds a list may miss a row: not yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError | RuntimeException e) {
+            return false;
         }
     }
 
@@ -182,6 +191,21 @@ final class Phone {
         return (GaduController) field(Telnetra.class, "controller");
     }
 
+    /** The contact list (the controller's ClockItem), shown or not. */
+    static MenuScreen contactList() {
+        return (MenuScreen) field(controller(), "contactList");
+    }
+
+    /** The contact list's row with this name. */
+    static MenuItem row(String name) {
+        for (Object row : contactList().items.toArray()) {
+            if (new String(((MenuItem) row).text).equals(name)) {
+                return (MenuItem) row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows(contactList()));
+    }
+
     /** Sets the login options and presses "połącz". */
     static void connect(int number, String password) {
         Settings2.setUserNumber(number);
@@ -222,8 +246,8 @@ final class Phone {
         return code;
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0;) {
             out.write(buffer, 0, n);

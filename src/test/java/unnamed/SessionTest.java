@@ -45,19 +45,6 @@ public class SessionTest {
         Phone.await("contact list", () -> Phone.screen() instanceof ClockItem && Phone.screen().itemCount() == 4);
     }
 
-    static MenuScreen contactList() {
-        return (MenuScreen) Phone.field(Phone.controller(), "contactList");
-    }
-
-    static MenuItem row(String name) {
-        for (Object row : contactList().items.toArray()) {
-            if (new String(((MenuItem) row).text).equals(name)) {
-                return (MenuItem) row;
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + Phone.rows(contactList()));
-    }
-
     static void toContactList() {
         Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
     }
@@ -71,8 +58,8 @@ public class SessionTest {
     @Test
     public void a_emptyHostLogsInAtTheLookedUpAddress() {
         assertEquals("127.0.0.1:" + Phone.server.getPort(), GaduController.getSession().address);
-        Phone.await("Bolek available", () -> row("Bolek").colorIndex == 5);
-        assertEquals(Arrays.asList("Bolek", "Celina", "Darek", "Filip"), Phone.rows(contactList()));
+        Phone.await("Bolek available", () -> Phone.row("Bolek").colorIndex == 5);
+        assertEquals(Arrays.asList("Bolek", "Celina", "Darek", "Filip"), Phone.rows(Phone.contactList()));
     }
 
     @Test
@@ -85,7 +72,7 @@ public class SessionTest {
             Phone.choose("zmień status/opis >");
             Phone.choose((String) s[0]);
             toContactList();
-            assertSame(s[2], Phone.field(contactList(), "mainIcon"));
+            assertSame(s[2], Phone.field(Phone.contactList(), "mainIcon"));
             Contact seen = bolek.nextStatus();
             assertEquals(1001, seen.uin);
             assertEquals(s[1], (int) seen.type);
@@ -110,12 +97,12 @@ public class SessionTest {
     @Test
     public void c_contactStatusesChangeTheRowsAndTheirOrder() throws Exception {
         Peer filip = new Peer(1006, "filip", 3);
-        Phone.await("Filip away", () -> row("Filip").colorIndex == 7);
-        assertEquals(Arrays.asList("Bolek", "Filip", "Celina", "Darek"), Phone.rows(contactList()));
+        Phone.await("Filip away", () -> Phone.row("Filip").colorIndex == 7);
+        assertEquals(Arrays.asList("Bolek", "Filip", "Celina", "Darek"), Phone.rows(Phone.contactList()));
         filip.status(2, "");
-        Phone.await("Filip available", () -> row("Filip").colorIndex == 5);
+        Phone.await("Filip available", () -> Phone.row("Filip").colorIndex == 5);
         filip.status(4, "w pracy");
-        Phone.await("Filip's description", () -> ((ContactItem) row("Filip").data).type == 4);
+        Phone.await("Filip's description", () -> ((ContactItem) Phone.row("Filip").data).type == 4);
         Phone.select("Filip");
         Phone.command("opcje");
         List<String> options = Phone.rows();
@@ -124,8 +111,8 @@ public class SessionTest {
         toContactList();
 
         bolek.close();
-        Phone.await("Bolek off line", () -> row("Bolek").colorIndex == 6);
-        assertEquals(Arrays.asList("Filip", "Bolek", "Celina", "Darek"), Phone.rows(contactList()));
+        Phone.await("Bolek off line", () -> Phone.row("Bolek").colorIndex == 6);
+        assertEquals(Arrays.asList("Filip", "Bolek", "Celina", "Darek"), Phone.rows(Phone.contactList()));
     }
 
     @Test
@@ -138,10 +125,10 @@ public class SessionTest {
         field(form, 1, "1005");
         Phone.command("ok");
         toContactList();
-        assertEquals(Arrays.asList("Filip", "Bolek", "Celina", "Darek", "Ewa"), Phone.rows(contactList()));
+        assertEquals(Arrays.asList("Filip", "Bolek", "Celina", "Darek", "Ewa"), Phone.rows(Phone.contactList()));
         new Peer(1005, "ewa", 2);
-        Phone.await("Ewa available", () -> row("Ewa").colorIndex == 5);
-        assertEquals(Arrays.asList("Ewa", "Filip", "Bolek", "Celina", "Darek"), Phone.rows(contactList()));
+        Phone.await("Ewa available", () -> Phone.row("Ewa").colorIndex == 5);
+        assertEquals(Arrays.asList("Ewa", "Filip", "Bolek", "Celina", "Darek"), Phone.rows(Phone.contactList()));
 
         Phone.command("opcje");
         Phone.choose("kontakty >");
@@ -150,7 +137,7 @@ public class SessionTest {
         field(form, 1, "1007");
         Phone.command("ok");
         toContactList();
-        assertEquals(5, contactList().itemCount());
+        assertEquals(5, Phone.contactList().itemCount());
 
         Phone.select("Filip");
         Phone.command("opcje");
@@ -161,7 +148,7 @@ public class SessionTest {
         field(form, 0, "Filipek");
         Phone.command("ok");
         toContactList();
-        assertTrue(Phone.rows(contactList()).contains("Filipek"));
+        assertTrue(Phone.rows(Phone.contactList()).contains("Filipek"));
 
         Phone.command("opcje");
         Phone.choose("kontakty >");
@@ -175,7 +162,7 @@ public class SessionTest {
         Phone.choose("kontakty >");
         Phone.choose("usuń kontakt");
         toContactList();
-        assertFalse(Phone.rows(contactList()).contains("Darek"));
+        assertFalse(Phone.rows(Phone.contactList()).contains("Darek"));
         assertEquals(5, Settings2.getContacts().length);
         Settings.serialize();
     }
@@ -199,7 +186,7 @@ public class SessionTest {
         Peer celina = new Peer(1003, "celina", 2);
         celina.watch(1001);
         PacketConnection session = GaduController.getSession();
-        Phone.await("Celina's status", () -> ((ContactItem) row("Celina").data).type == 2);
+        Phone.await("Celina's status", () -> ((ContactItem) Phone.row("Celina").data).type == 2);
         String sent = "sent=" + session.getBytesSent();
         String received = "received=" + session.getBytesReceived();
         Phone.command("opcje");
@@ -225,6 +212,6 @@ public class SessionTest {
         assertTrue(console.toString(), console.containsAll(Arrays.asList("adres serwera: 127.0.0.1:" + Phone.port(),
                 "połączenie otwarte,", "połączony!", "logowanie...", "zalogowany :)")));
         assertEquals(new HashSet<>(Arrays.asList("Bolek", "Celina", "Darek", "Ewa", "Filipek")),
-                new HashSet<>(Phone.rows(contactList())));
+                new HashSet<>(Phone.rows(Phone.contactList())));
     }
 }
