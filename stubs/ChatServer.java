@@ -1,8 +1,9 @@
 // Stand-in for the chat server that the MIDlet logs in to, which cannot be had here. Written from
 // what the client sends and parses (PacketConnection and its parsers): little-endian packets of an
 // 8-byte header (type, payload length) and a payload; seed and login with the client's password
-// hash, the contact list, notify lists, statuses and messages between logged-in users. A second
-// port answers the server-address lookup over HTTP. Accounts come from stubs/accounts.txt.
+// hash, the contact list, notify lists, statuses and messages. A message to a user who is not
+// logged in is kept, and handed over once that user's notify list arrives, after its contact list,
+// so that the client knows its sender. A second port answers the server-address lookup over HTTP. Accounts come from stubs/accounts.txt.
 // Start: java stubs/ChatServer.java PORT [HTTPPORT] [ACCOUNTS]
 package stubs;
 
@@ -276,11 +277,13 @@ public final class ChatServer {
                         }
                         sendNotifyReply(entries);
                     }
+                    sendWaiting();
                     break;
                 case 0x12:
                     synchronized (ChatServer.this) {
                         watched.clear();
                     }
+                    sendWaiting();
                     break;
                 case 0x0D:
                     synchronized (ChatServer.this) {
@@ -313,7 +316,6 @@ public final class ChatServer {
                 send(packet(0x09, new byte[0]));
                 return false;
             }
-            List<byte[]> messages;
             synchronized (ChatServer.this) {
                 Session old = online.get(a.number);
                 if (old != null) {
@@ -322,16 +324,23 @@ public final class ChatServer {
                 account = a;
                 online.put(a.number, this);
                 send(packet(0x03, new byte[0]));
-                messages = waiting.remove(a.number);
             }
             System.out.println("logged in: " + a.number);
             setStatus(readInt(data, 16), new byte[0]);
+            return true;
+        }
+
+        /** The messages kept for this user while it was not logged in. */
+        private void sendWaiting() {
+            List<byte[]> messages;
+            synchronized (ChatServer.this) {
+                messages = waiting.remove(account.number);
+            }
             if (messages != null) {
                 for (byte[] m : messages) {
                     send(m);
                 }
             }
-            return true;
         }
 
         private void sendContactList() {
