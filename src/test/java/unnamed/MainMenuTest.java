@@ -48,8 +48,8 @@ public class MainMenuTest {
 
     @Test
     public void a_startShowsTheMainMenuAndAResumeReturnsToIt() throws Exception {
-        assertEquals(Arrays.asList("połącz", "opcje", "o jadugadu..", "wyjście"), Phone.rows());
-        Phone.choose("o jadugadu..");
+        assertEquals(Arrays.asList("połącz", "opcje", new String(Labels.aboutJadugadu), "wyjście"), Phone.rows());
+        Phone.choose(new String(Labels.aboutJadugadu));
         Phone.await("about screen", () -> Phone.screen() instanceof AboutScreen);
         ((Telnetra) Telnetra.getMidlet()).startApp();
         assertTrue(Phone.screen() instanceof MainMenu);
@@ -57,7 +57,7 @@ public class MainMenuTest {
 
     @Test
     public void b_aboutScreenReturnsWithBack() {
-        Phone.choose("o jadugadu..");
+        Phone.choose(new String(Labels.aboutJadugadu));
         assertTrue(Phone.rows().contains("wersja 0.0.9"));
         Phone.command("wróć");
         assertTrue(Phone.screen() instanceof MainMenu);

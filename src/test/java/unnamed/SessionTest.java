@@ -190,7 +190,7 @@ public class SessionTest {
         String sent = "sent=" + session.getBytesSent();
         String received = "received=" + session.getBytesReceived();
         Phone.command("opcje");
-        Phone.choose("wyjście z jadugadu_me");
+        Phone.choose(new String(Labels.exitApp));
         Contact seen = celina.nextStatus();
         assertEquals(1001, seen.uin);
         assertEquals(1, seen.type);
