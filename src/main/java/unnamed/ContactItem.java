@@ -137,7 +137,7 @@ public final class ContactItem extends Contact {
          lines = new Object[]{message};
       }
 
-      // Font size 0 puts the icon on each line. Otherwise a timed header with the name comes
+      // Style 0 puts the icon on each line. Otherwise a timed header with the name comes
       // first, using colour index 1 for incoming and 2 for own messages.
       if (Settings2.getStatusMode() == 0) {
          addParts(this.chatInput, this.inBlink, lines);
