@@ -3,7 +3,8 @@
 // 8-byte header (type, payload length) and a payload; seed and login with the client's password
 // hash, the contact list, notify lists, statuses and messages. A message to a user who is not
 // logged in is kept, and handed over once that user's notify list arrives, after its contact list,
-// so that the client knows its sender. A second port answers the server-address lookup over HTTP. Accounts come from stubs/accounts.txt.
+// so that the client knows its sender. A second port answers the server-address lookup over HTTP.
+// Accounts come from stubs/accounts.txt.
 // Start: java stubs/ChatServer.java PORT [HTTPPORT] [ACCOUNTS]
 package stubs;
 
