@@ -2,9 +2,9 @@
 // what the client sends and parses (PacketConnection and its parsers): little-endian packets of an
 // 8-byte header (type, payload length) and a payload; seed and login with the client's password
 // hash, the contact list, notify lists, statuses and messages. A message to a user who is not
-// logged in is kept, and handed over once that user's notify list arrives, after its contact list,
-// so that the client knows its sender. A second port answers the server-address lookup over HTTP.
-// Accounts come from stubs/accounts.txt.
+// logged in, or whose notify list has not arrived yet, is kept, and handed over once that list
+// arrives, after its contact list, so that the client knows its sender. A second port answers the
+// server-address lookup over HTTP. Accounts come from stubs/accounts.txt.
 // Start: java stubs/ChatServer.java PORT [HTTPPORT] [ACCOUNTS]
 package stubs;
 
@@ -204,6 +204,7 @@ public final class ChatServer {
         private Account account;
         private int status = NOT_AVAILABLE;
         private byte[] description = new byte[0];
+        private boolean listed;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -331,10 +332,11 @@ public final class ChatServer {
             return true;
         }
 
-        /** The messages kept for this user while it was not logged in. */
+        /** The messages kept for this user until its notify list arrived. */
         private void sendWaiting() {
             List<byte[]> messages;
             synchronized (ChatServer.this) {
+                listed = true;
                 messages = waiting.remove(account.number);
             }
             if (messages != null) {
@@ -407,7 +409,7 @@ public final class ChatServer {
                 System.arraycopy(text, 0, payload, 16, text.length);
                 byte[] message = packet(0x0A, payload);
                 Session s = online.get(recipient);
-                if (s != null) {
+                if (s != null && s.listed) {
                     s.send(message);
                 } else {
                     waiting.computeIfAbsent(recipient, k -> new ArrayList<>()).add(message);

@@ -42,6 +42,7 @@ final class Peer {
         });
         reader.setDaemon(true);
         reader.start();
+        send(0x12, new byte[8]); // an empty notify list: from now on messages come at once
     }
 
     private static byte[] read(DataInputStream in) throws IOException {
