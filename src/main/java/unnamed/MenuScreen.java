@@ -197,7 +197,7 @@ public class MenuScreen implements CommandListener {
 	// 128 and text width 40 give 44. An empty array gives the row back.
 	if (this.visibleCount > 3) {
 	    if (messageArg.length != 0) {
-		if (messageArg != null)
+		if (this.message == null)
 		    this.visibleCount--;
 		this.messageY = this.itemHeight;
 		this.message = messageArg;
@@ -205,6 +205,7 @@ public class MenuScreen implements CommandListener {
 	    } else if (this.message != null) {
 		this.visibleCount++;
 		this.messageY = 0;
+		this.message = null;
 	    }
 	}
     }
@@ -374,12 +375,16 @@ public class MenuScreen implements CommandListener {
     public void tick(int tickArg) {
 	if (!this.active)
 	    return;
+	// A local index, as draw() walks the rows with loopIndex on the UI thread meanwhile. The pass
+	// holds the vector, so rows cleared and added again on another thread wait for it to end.
 	if (tickArg % 2 == 0) {
-	    this.loopIndex = 0;
-	    while (this.loopIndex < this.items.size()) {
-		this.tempItem = (MenuItem) this.items.elementAt(this.loopIndex);
-		this.needsRedraw |= this.tempItem.updateParts();
-		this.loopIndex++;
+	    synchronized (this.items) {
+		int index = 0;
+		while (index < this.items.size()) {
+		    this.tempItem = (MenuItem) this.items.elementAt(index);
+		    this.needsRedraw |= this.tempItem.updateParts();
+		    index++;
+		}
 	    }
 	}
 	this.stepRepeat();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
@@ -8,6 +9,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +92,40 @@ public class ContactOrderTest {
             render.run();
             other.join();
         }
+        assertNull(failure[0]);
+    }
+
+    @Test
+    public void aListRebuiltAndDrawnWhileItIsTickedDrawsEveryRow() throws Exception {
+        MenuScreen list = new MenuScreen();
+        list.active = true;
+        Graphics g = Image.createImage(list.width, list.height).getGraphics();
+        Throwable[] failure = new Throwable[1];
+        AtomicBoolean drawing = new AtomicBoolean(true);
+        Thread ticker = new Thread(() -> { // ticks as MenuScreen's ticker does, without its pause
+            try {
+                while (drawing.get()) {
+                    list.tick(0);
+                }
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        ticker.setDaemon(true);
+        ticker.start();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end && failure[0] == null;) {
+            list.clearItems();
+            for (int i = 0; i < 200; i++) {
+                list.addItem(new MenuItem("wiersz " + i), false);
+            }
+            list.draw(g);
+            for (Object item : list.items.toArray()) {
+                assertFalse(new String(((MenuItem) item).text), (Boolean) Phone.field(item, "dirty"));
+            }
+        }
+        drawing.set(false);
+        ticker.join();
+        MenuScreen.removeScreen(list);
         assertNull(failure[0]);
     }
 }
