@@ -161,7 +161,7 @@ public final class PacketConnection implements Runnable {
                 while (!endFound) {
                     c = (char) incomingStream.read();
                     tmp += c;
-                    if (c == '\n') {
+                    if (c == '\n' || c == (char) -1) {
                         endFound = true;
                     }
                 }
@@ -234,6 +234,7 @@ public final class PacketConnection implements Runnable {
 
     private void startKeepAlive() {
         state = 5;
+        running = true;
         new Runnable() {
 
             private final byte[] pingPacket = new byte[8];
@@ -302,6 +303,9 @@ public final class PacketConnection implements Runnable {
                         ex.printStackTrace();
                     }
                 } catch (IOException ex) {
+                    // The stream is broken: the session ends, and a packet read in part is dropped.
+                    state = 0;
+                    data = new byte[1];
                     Telnetra.getScreenManager().reportError(ex, this, "receivePackage");
                     ex.printStackTrace();
                 }

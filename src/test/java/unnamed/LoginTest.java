@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -47,6 +51,24 @@ public class LoginTest {
     }
 
     @Test
+    public void a_lookupWithoutALineEndStillGivesTheAddress() throws Exception {
+        ((Telnetra) Telnetra.getMidlet()).startApp();
+        String address = "127.0.0.1:" + closedPort();
+        HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lookup.createContext("/", exchange -> {
+            byte[] body = ("0 0 " + address + " 127.0.0.1").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        lookup.start();
+        Settings2.setRegisterUrl("http://127.0.0.1:" + lookup.getAddress().getPort() + "/appsvc");
+        Phone.choose("połącz");
+        Phone.await("looked-up address", () -> console().contains("adres:" + address));
+        lookup.stop(0);
+    }
+
+    @Test
     public void b_wrongPasswordReportsTheFailureAndBackReturnsToTheMenu() throws Exception {
         ((Telnetra) Telnetra.getMidlet()).startApp();
         Phone.connect(1001, "zle");
@@ -65,5 +87,21 @@ public class LoginTest {
         List<String> lines = console();
         assertEquals("nie ma połączenia z serwerem gg,", lines.get(lines.lastIndexOf("błąd:błąd przy łączeniu!") + 1));
         assertTrue(Phone.screen() instanceof ErrorScreen);
+    }
+
+    @Test
+    public void d_aConnectionDroppedWhileAPacketArrivesEndsTheSession() throws Exception {
+        ((Telnetra) Telnetra.getMidlet()).startApp();
+        try (ServerSocket server = new ServerSocket(0)) {
+            Settings2.setLogin("127.0.0.1:" + server.getLocalPort());
+            Phone.choose("połącz");
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write(new byte[] {1, 0, 0, 0, 4, 0, 0, 0, 7}); // a seed cut short
+                Phone.sleep(300);
+                s.setSoLinger(true, 0);
+            }
+        }
+        Phone.awaitSessionEnd();
+        assertTrue(Phone.rows(Telnetra.getScreenManager()).contains("receivePackage"));
     }
 }

@@ -82,6 +82,12 @@ final class Phone {
         await("the MIDlet to end", () -> MIDletBridge.getMIDletContext(midlet) == null);
     }
 
+    /** Waits until no thread reads the session's packets (PacketConnection.processIncoming). */
+    static void awaitSessionEnd() {
+        await("the session thread to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("processIncoming"))));
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -195,8 +195,7 @@ public class SessionTest {
         assertEquals(1001, seen.uin);
         assertEquals(1, seen.type);
         Phone.awaitEnd();
-        Phone.await("the session thread to end", () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("processIncoming"))));
+        Phone.awaitSessionEnd();
         int errors = Telnetra.getScreenManager().itemCount();
         Phone.sleep(500);
         assertEquals(errors, Telnetra.getScreenManager().itemCount());
