@@ -24,7 +24,10 @@ public final class EndingCanvas extends Canvas implements Runnable {
 		graphicsArg.drawString("----------------", 1, 20, 0);
 		graphicsArg.drawString("greetings to:", 1, 30, 0);
 		graphicsArg.drawString("kotek... (CREW)", 1, 50, 0);
-		this.thread.start();
+		if (this.thread != null) {
+			this.thread.start();
+			this.thread = null;
+		}
 	}
 
 	public final void run() {

@@ -35,8 +35,11 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	    gArg.fillRect(0, 0, this.getWidth(), this.getHeight());
 	    gArg.drawImage(logo, this.getWidth() / 2 - logo.getWidth() / 2, this.getHeight() / 2 - logo.getHeight() / 2, 20);
 	}
-	// Loading starts only after the splash has been painted once.
-	thread.start();
+	// Loading starts only after the splash has been painted once; later paints start nothing.
+	if (thread != null) {
+	    thread.start();
+	    thread = null;
+	}
     }
 
     public final void run() {

@@ -28,7 +28,7 @@ public final class SplashCanvas2 extends Canvas implements Runnable {
    }
 
    /**
-    * Each paint starts another timer thread, and each of those threads switches screens when it
+    * The first paint after showSplash starts the timer thread, which switches screens when it
     * ends.
     */
    public final void paint(Graphics graphics) {
@@ -37,8 +37,10 @@ public final class SplashCanvas2 extends Canvas implements Runnable {
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       graphics.setColor(0);
       graphics.drawString(this.text, this.getWidth() / 2 - this.font.stringWidth(this.text) / 2, this.getHeight() / 2 - this.font.getHeight() / 2, 20);
-      this.thread = new Thread(this);
-      this.thread.start();
+      if (this.thread == null) {
+         this.thread = new Thread(this);
+         this.thread.start();
+      }
    }
 
    public final void run() {
@@ -59,6 +61,7 @@ public final class SplashCanvas2 extends Canvas implements Runnable {
    public final void showSplash(String text, int delaySeconds) {
       this.text = text;
       this.delaySeconds = delaySeconds;
+      this.thread = null;
       MainCanvas.getInstance().setDisplayable(this);
    }
 }

@@ -8,6 +8,8 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -25,7 +27,13 @@ public class MainMenuTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         home = Phone.tempHome();
-        Phone.start(home);
+        Phone.launch(home);
+        // The splash is painted again while it loads, as on a repaint.
+        SplashCanvas splash = Phone.awaitShown(SplashCanvas.class);
+        Graphics g = Image.createImage(splash.getWidth(), splash.getHeight()).getGraphics();
+        splash.paint(g);
+        splash.paint(g);
+        Phone.await("main menu", () -> Phone.screen() instanceof MainMenu);
     }
 
     static TextField text(Form form, String label) {

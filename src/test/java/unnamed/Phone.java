@@ -39,6 +39,12 @@ final class Phone {
 
     /** Starts the MIDlet with the record store in memory, or on disk under userHome. */
     static void start(File userHome) {
+        launch(userHome);
+        await("main menu", () -> screen() instanceof MainMenu);
+    }
+
+    /** Starts the MIDlet without waiting for it. */
+    static void launch(File userHome) {
         if (userHome != null) {
             System.setProperty("user.home", userHome.getPath());
         }
@@ -47,7 +53,6 @@ final class Phone {
         Thread t = new Thread(() -> Headless.main(args), "phone");
         t.setDaemon(true);
         t.start();
-        await("main menu", () -> screen() instanceof MainMenu);
     }
 
     static void await(String what, BooleanSupplier condition) {
