@@ -58,7 +58,7 @@ public final class ByteUtils{
 			case (byte)0xEA:tmp[i] = 0x0119;break;
 			case (byte)0xD1:tmp[i] = 0x0143;break;
 			case (byte)0xF1:tmp[i] = 0x0144;break;
-			default: tmp[i] = (char)s[i];
+			default: tmp[i] = (char)(s[i]&0xff);
 			}
 		}
 				

@@ -63,7 +63,7 @@ public final class ContactListParser{
 		
 		char[] ret = new char[i-start];
 		for(int j=0; j<ret.length; j++){
-			ret[j] = (char)data[start+j]; 
+			ret[j] = (char)(data[start+j]&0xff); 
 		}
 		
 		return ret;

@@ -93,8 +93,8 @@ public class ChatTest {
         assertTrue(blink.timer >= 1000);
 
         Settings2.setStatusMode((byte) 1);
-        bolek.message(1001, "druga");
-        Phone.await("message with a header", () -> Phone.rows(chat).contains("druga"));
+        bolek.message(1001, "druga, café");
+        Phone.await("message with a header", () -> Phone.rows(chat).contains("druga, café"));
         List<String> rows = Phone.rows(chat);
         assertTrue(rows.get(rows.size() - 2).endsWith(" Bolek"));
         Settings2.setStatusMode((byte) 0);
