@@ -51,13 +51,15 @@ public final class ContactForm extends Form implements CommandListener {
 		// constructor.
 		if(cmd.getLabel().equals("ok")){
 			
-			// If the nick or the number is empty, the input is dropped without notice.
+			// If the nick or the number is empty, or the number is no int (a lone minus sign, too
+			// many digits), the input is dropped without notice.
 			if(!numberField.getString().equals("") && !nickField.getString().equals("")){
-				
-				if(contact==null)
-					controller.addContact(nickField.getString(), Integer.parseInt(numberField.getString()));
-				else
-					controller.updateItemText(contact, nickField.getString(), Integer.parseInt(numberField.getString()));
+				try{
+					if(contact==null)
+						controller.addContact(nickField.getString(), Integer.parseInt(numberField.getString()));
+					else
+						controller.updateItemText(contact, nickField.getString(), Integer.parseInt(numberField.getString()));
+				}catch(NumberFormatException e){}
 			}	
 		}	
 		// Every command, cancel included, returns to the parent screen.

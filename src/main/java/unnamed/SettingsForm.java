@@ -105,12 +105,12 @@ public final class SettingsForm extends Form implements CommandListener {
 
 		if(cmd.getLabel().equals("ok")) {
 			
-			// An empty field keeps the stored value.
+			// An empty field, or a number that does not fit an int, keeps the stored value.
 			if(!passwordField.getString().equals(""))
 				Settings2.setPassword(passwordField.getString());
 			
 			if(!uinField.getString().equals(""))
-				Settings2.setUserNumber(Integer.parseInt(uinField.getString()));
+				Settings2.setUserNumber(parse(uinField, Settings2.getUserNumber()));
 			
 			if(!serverField.getString().equals(""))
 				Settings2.setRegisterUrl(serverField.getString());
@@ -119,15 +119,15 @@ public final class SettingsForm extends Form implements CommandListener {
 			Settings2.setLogin(hostField.getString());
 			
 			if(!correctionField.getString().equals(""))
-				Settings2.setFlags((byte)Integer.parseInt(correctionField.getString()));
+				Settings2.setFlags((byte)parse(correctionField, Settings2.getFlags()));
 			
 			
 			if(!maxListField.getString().equals(""))
-				Settings2.setMaxHistory(Integer.parseInt(maxListField.getString()));
+				Settings2.setMaxHistory(parse(maxListField, Settings2.getMaxHistory()));
 			
 			
 			if(!gmtField.getString().equals(""))
-				Settings2.setClockOffset((byte)Integer.parseInt(gmtField.getString()));
+				Settings2.setClockOffset((byte)parse(gmtField, Settings2.getClockOffset()));
 			
 			Settings2.setLastSeq(editorChoice.getSelectedIndex());
 			
@@ -151,6 +151,18 @@ public final class SettingsForm extends Form implements CommandListener {
 			hostField.setString(Settings2.getLogin());
 		}
 		MainCanvas.getInstance().setScreen(parent);
+	}
+
+	/**
+	 * The number in the field, or stored when it holds none that fits an int, such as a lone minus
+	 * sign or eleven digits.
+	 */
+	private static int parse(TextField field, int stored) {
+		try {
+			return Integer.parseInt(field.getString());
+		} catch (NumberFormatException e) {
+			return stored;
+		}
 	}
 
 }

@@ -138,6 +138,15 @@ public class SessionTest {
         Phone.command("ok");
         toContactList();
         assertEquals(5, Phone.contactList().itemCount());
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose("dodaj kontakt");
+        form = Phone.awaitShown(ContactForm.class);
+        field(form, 0, "Gienek");
+        field(form, 1, "-");
+        Phone.command("ok");
+        toContactList();
+        assertEquals(5, Phone.contactList().itemCount());
 
         Phone.select("Filip");
         Phone.command("opcje");
