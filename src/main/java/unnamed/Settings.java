@@ -34,11 +34,10 @@ public final class Settings {
 		// Fixed part is 31 bytes: three ints (12), six single bytes (6), maxHistory (4),
 		// clockOffset (1) and the two byte totals (8).
 		int size = 21+2+8;
-		// Each string takes its length plus one zero terminator. The count uses chars, so every
-		// char is expected to encode to one byte.
-		size = size+password.length()+1;
-		size = size+registerUrl.length()+1;
-		size = size+serverAddress.length()+1;
+		// Each string takes its encoded length in bytes plus one zero terminator.
+		size = size+password.getBytes().length+1;
+		size = size+registerUrl.getBytes().length+1;
+		size = size+serverAddress.getBytes().length+1;
 		
 		for(int i=0; i<contacts.length; i++){
 			// Each contact takes its name, a terminator and a 4-byte uin.
@@ -119,19 +118,18 @@ public final class Settings {
 		totalReceived = ByteUtils.readInt(data, pos);
 		pos+=4;
 		
-		// pos advances by the decoded length, which matches the stored bytes only for
-		// one-byte-per-char text.
+		// pos advances by the encoded length, the bytes that serialize stored.
 		String str = readString(data, pos);
 		password = str;
-		pos+=(str.length()+1);
+		pos+=(str.getBytes().length+1);
 
 		str = readString(data, pos);
 		registerUrl = str;
-		pos+=(str.length()+1);
+		pos+=(str.getBytes().length+1);
 		
 		str = readString(data, pos);
 		serverAddress = str;
-		pos+=(str.length()+1);
+		pos+=(str.getBytes().length+1);
 		
 		Contact c;
 		Vector v = new Vector();

@@ -156,11 +156,12 @@ public final class Settings2 {
       try {
          store = RecordStore.openRecordStore("config", true);
          byte[] data = Settings.serialize();
-         // A failure from here on is ignored. A store left with no record gets an empty one on the
+         // A failure from here on is printed. A store left with no record gets an empty one on the
          // next start, which keeps the defaults.
          store.addRecord(data, 0, data.length);
          store.closeRecordStore();
       } catch (Exception e) {
+         e.printStackTrace();
       }
 
    }
