@@ -128,7 +128,7 @@ public final class ContactList extends MenuScreen implements CommandListener {
       this.addItem(this.changeStatusItem, false);
       if (this.mainMenu) {
          // The description pair appears only for a current contact with a non-empty description.
-         if (this.currentContact != null && this.currentContact.description != null && !this.currentContact.description.equals("")) {
+         if (this.currentContact != null && this.currentContact.description != null && this.currentContact.description.length != 0) {
             this.addItem(this.descriptionItem, false);
             this.addItem(new MenuItem(this.currentContact.description), false);
          }

@@ -350,6 +350,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
 
                     this.textBefore += this.text.charAt(0);
                     this.text = this.text.substring(1, this.text.length());
+                    this.cursor--;
 
                 }
             }
