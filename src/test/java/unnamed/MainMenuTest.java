@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -28,11 +30,22 @@ public class MainMenuTest {
     public static void startPhone() throws Exception {
         home = Phone.tempHome();
         Phone.launch(home);
-        // The splash is painted again while it loads, as on a repaint.
+        // The splash is painted again while it loads, on the event thread as on a repaint.
         SplashCanvas splash = Phone.awaitShown(SplashCanvas.class);
         Graphics g = Image.createImage(splash.getWidth(), splash.getHeight()).getGraphics();
-        splash.paint(g);
-        splash.paint(g);
+        Throwable[] failure = new Throwable[1];
+        CountDownLatch painted = new CountDownLatch(1);
+        MainCanvas.getDisplay().callSerially(() -> {
+            try {
+                splash.paint(g);
+                splash.paint(g);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+            painted.countDown();
+        });
+        painted.await();
+        assertNull(failure[0]);
         Phone.await("main menu", () -> Phone.screen() instanceof MainMenu);
     }
 
