@@ -49,6 +49,14 @@ public class SessionTest {
         Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
     }
 
+    /** Opens the contact form from the options' "kontakty >" menu. */
+    static Form contactForm(String option) {
+        Phone.command("opcje");
+        Phone.choose("kontakty >");
+        Phone.choose(option);
+        return Phone.awaitShown(ContactForm.class);
+    }
+
     static TextField field(Form form, int index, String value) {
         TextField f = (TextField) form.get(index);
         f.setString(value);
@@ -117,10 +125,7 @@ public class SessionTest {
 
     @Test
     public void d_contactsAreAddedEditedSavedAndRemoved() throws Exception {
-        Phone.command("opcje");
-        Phone.choose("kontakty >");
-        Phone.choose("dodaj kontakt");
-        Form form = Phone.awaitShown(ContactForm.class);
+        Form form = contactForm("dodaj kontakt");
         field(form, 0, "Ewa");
         field(form, 1, "1005");
         Phone.command("ok");
@@ -130,18 +135,12 @@ public class SessionTest {
         Phone.await("Ewa available", () -> Phone.row("Ewa").colorIndex == 5);
         assertEquals(Arrays.asList("Ewa", "Filip", "Bolek", "Celina", "Darek"), Phone.rows(Phone.contactList()));
 
-        Phone.command("opcje");
-        Phone.choose("kontakty >");
-        Phone.choose("dodaj kontakt");
-        form = Phone.awaitShown(ContactForm.class);
+        form = contactForm("dodaj kontakt");
         field(form, 1, "1007");
         Phone.command("ok");
         toContactList();
         assertEquals(5, Phone.contactList().itemCount());
-        Phone.command("opcje");
-        Phone.choose("kontakty >");
-        Phone.choose("dodaj kontakt");
-        form = Phone.awaitShown(ContactForm.class);
+        form = contactForm("dodaj kontakt");
         field(form, 0, "Gienek");
         field(form, 1, "-");
         Phone.command("ok");
@@ -149,10 +148,7 @@ public class SessionTest {
         assertEquals(5, Phone.contactList().itemCount());
 
         Phone.select("Filip");
-        Phone.command("opcje");
-        Phone.choose("kontakty >");
-        Phone.choose("edytuj kontakt");
-        form = Phone.awaitShown(ContactForm.class);
+        form = contactForm("edytuj kontakt");
         assertEquals("1006", ((TextField) form.get(1)).getString());
         field(form, 0, "Filipek");
         Phone.command("ok");
