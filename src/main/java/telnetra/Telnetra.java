@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.ErrorScreen;
 import unnamed.GaduController;
 import unnamed.MainCanvas;
-import unnamed.Settings2;
+import unnamed.Settings;
 import unnamed.SplashCanvas;
 
 /**
@@ -31,7 +31,7 @@ public class Telnetra extends MIDlet {
 	 * getMidlet return null after exit.
 	 */
 	public final void destroyApp(boolean unconditional)  throws MIDletStateChangeException {
-		Settings2.resetStore();
+		Settings.resetStore();
 		if(controller!=null) {
 			controller.shutdown();
 			controller=null;

@@ -37,7 +37,7 @@ public final class ClockItem extends MenuScreen {
       try {
          // Zone id built from the stored offset, e.g. offset 2 gives "GMT+2:00". If building the
          // zone throws, the device default zone is used.
-         calendar = Calendar.getInstance(TimeZone.getTimeZone(new StringBuffer("GMT+").append(Settings2.getClockOffset()).append(":00").toString()));
+         calendar = Calendar.getInstance(TimeZone.getTimeZone(new StringBuffer("GMT+").append(Settings.getClockOffset()).append(":00").toString()));
       } catch (Exception e) {
          calendar = Calendar.getInstance();
       }
@@ -78,7 +78,7 @@ public final class ClockItem extends MenuScreen {
       this.toggleIcon = new BlinkingImage(Icons.messageIcon, 1, 1, -3);
       this.infoBlink = new BlinkingImage(Icons.infoIcon, 1, 1, -3);
       // Only statuses 2, 3 and 20 set an icon, and the height read below needs one to be set.
-      this.setMainIcon(Settings2.getTextEncoding());
+      this.setMainIcon(Settings.getTextEncoding());
       currentTime();
       // Centres the icon vertically, e.g. row height 20 and icon height 12 give y 4.
       this.imageY = this.itemHeight / 2 - this.mainIcon.getHeight() / 2;

@@ -209,7 +209,7 @@ public final class ContactList extends MenuScreen implements CommandListener {
          // Shuts down the session and rewrites the stored settings before telling the platform the
          // MIDlet is destroyed.
          this.controller.shutdown();
-         Settings2.resetStore();
+         Settings.resetStore();
          Telnetra.getMidlet().notifyDestroyed();
       } else if (item == this.contactsItem) {
          this.contactsScreen.selectIndex(0, false);

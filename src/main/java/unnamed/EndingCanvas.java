@@ -36,7 +36,7 @@ public final class EndingCanvas extends Canvas implements Runnable {
 		} catch (InterruptedException e) {
 		}
 
-		Settings2.resetStore();
+		Settings.resetStore();
 		Telnetra.getMidlet().notifyDestroyed();
 	}
 }

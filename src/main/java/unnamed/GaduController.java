@@ -66,7 +66,7 @@ public final class GaduController implements SessionListener {
         GaduController.session.listener = this;
 
         // Example: a text offset of 3 from settings gives MenuItem.textY = 2.
-        MenuItem.textY = (Settings2.getFlags() - 1);
+        MenuItem.textY = (Settings.getFlags() - 1);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class GaduController implements SessionListener {
 
     public final void connect() {
         this.console.addMessage("połączony!");
-        final int i = GaduController.session.sendLogin(Settings2.getTextEncoding());
+        final int i = GaduController.session.sendLogin(Settings.getTextEncoding());
         if (i == 0) {
             this.console.addMessage("logowanie...");
         } else {
@@ -144,12 +144,12 @@ public final class GaduController implements SessionListener {
      * them only after this runs. The sums are int and wrap past Integer.MAX_VALUE.
      */
     public final void shutdown() {
-        int r = Settings2.getTotalReceived();
+        int r = Settings.getTotalReceived();
         r += session.getBytesReceived();
-        Settings2.setTotalReceived(r);
-        r = Settings2.getTotalSent();
+        Settings.setTotalReceived(r);
+        r = Settings.getTotalSent();
         r += session.getBytesSent();
-        Settings2.setTotalSent(r);
+        Settings.setTotalSent(r);
         GaduController.session.disconnect();
         GaduController.session = null;
     }
@@ -157,7 +157,7 @@ public final class GaduController implements SessionListener {
     public final void onLoggedIn() {
         this.console.addMessage("zalogowany :)");
         this.console.addMessage("pobieranie kontaktów...");
-        final Contact[] contacts = Settings2.getContacts();
+        final Contact[] contacts = Settings.getContacts();
         // With no stored contacts, the console is torn down right here and set to null. From then
         // on logError and connect must not run.
         if ((contacts == null) || (contacts.length <= 0)) {
@@ -351,7 +351,7 @@ public final class GaduController implements SessionListener {
 
     public final void saveContactList() {
         // A return value of 0 means the save succeeded; any other value shows the error splash.
-        final int i = Settings2.setContacts(this.items);
+        final int i = Settings.setContacts(this.items);
         final SplashCanvas2 splash
                 = new SplashCanvas2(MainCanvas.getDisplay(),
                         this.contactList, Fonts.textFont);
@@ -372,8 +372,8 @@ public final class GaduController implements SessionListener {
     public final void loadContacts(final Contact[] contacts) {
         // The comparison is by reference, so an array obtained from settings is not written back.
         // A null array throws at contacts.length.
-        if (contacts != Settings2.getContacts()) {
-            Settings2.setContacts(contacts);
+        if (contacts != Settings.getContacts()) {
+            Settings.setContacts(contacts);
         }
 
         int i;
@@ -468,8 +468,8 @@ public final class GaduController implements SessionListener {
         // Layout: [0] stored sent, [1] session sent, [2] stored received, [3] session received.
         // The stored values exclude this session until shutdown.
         final int[] usage = new int[4];
-        usage[0] = Settings2.getTotalSent();
-        usage[2] = Settings2.getTotalReceived();
+        usage[0] = Settings.getTotalSent();
+        usage[2] = Settings.getTotalReceived();
 
         usage[1] = GaduController.session.getBytesSent();
         usage[3] = GaduController.session.getBytesReceived();
@@ -483,7 +483,7 @@ public final class GaduController implements SessionListener {
      */
     private void connectToServer() {
         this.console.hideBackCommand();
-        if ((Settings2.getLogin() == null) || Settings2.getLogin().equals("")) {
+        if ((Settings.getLogin() == null) || Settings.getLogin().equals("")) {
             this.console.addMessage(
                     "pobieranie adresu serwera...");
             final int er = GaduController.session.resolveServer();
@@ -501,10 +501,10 @@ public final class GaduController implements SessionListener {
             }
         } else {
             this.console.addMessage(new StringBuffer("adres serwera: ").append(
-                    Settings2.getLogin()).toString());
-            GaduController.session.setServerAddress(Settings2.getLogin());
+                    Settings.getLogin()).toString());
+            GaduController.session.setServerAddress(Settings.getLogin());
             // maxItems is applied only when a server address is configured.
-            MenuScreen.maxItems = Settings2.getMaxHistory();
+            MenuScreen.maxItems = Settings.getMaxHistory();
         }
 
         int i = GaduController.session.connect();
@@ -518,7 +518,7 @@ public final class GaduController implements SessionListener {
             // A non-zero result while still connected sends the login directly instead of calling
             // start3.
             if (GaduController.session.isConnected()) {
-                GaduController.session.sendLogin(Settings2.getTextEncoding());
+                GaduController.session.sendLogin(Settings.getTextEncoding());
             } else {
                 this.logError("błąd przy łączeniu!");
                 this.console.addMessage("nie ma połączenia z serwerem gg,");
@@ -537,12 +537,12 @@ public final class GaduController implements SessionListener {
      */
     public final void start2() {
         this.console.addItem(new MenuItem("init..."));
-        this.state = Settings2.getTextEncoding();
-        ContactItem.displayMode = Settings2.getWrapMode();
+        this.state = Settings.getTextEncoding();
+        ContactItem.displayMode = Settings.getWrapMode();
         this.contactList.setIcon(this.state, false);
 
-        GaduController.session.userNumber = Settings2.getUserNumber();
-        GaduController.session.password = Settings2.getPassword();
+        GaduController.session.userNumber = Settings.getUserNumber();
+        GaduController.session.password = Settings.getPassword();
 
         this.console.selectIndex(this.console.itemCount() - 1);
 

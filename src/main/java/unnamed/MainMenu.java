@@ -52,7 +52,7 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 	    if (super.selectedItem == this.connectItem) {
 		// Connecting needs a stored password and a non-zero number; otherwise a splash message is
 		// shown.
-		if (Settings2.getPassword() != null && Settings2.getUserNumber() != 0) {
+		if (Settings.getPassword() != null && Settings.getUserNumber() != 0) {
 		    this.owner.start2();
 		} else {
 		    this.alert.showSplash("Brak nr GG lub hasła!", 2);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Edits Settings2. Values are written back only on "ok".
+ * Edits Settings. Values are written back only on "ok".
  */
 public final class SettingsForm extends Form implements CommandListener {
 	private ChoiceGroup editorChoice = null;
@@ -32,17 +32,17 @@ public final class SettingsForm extends Form implements CommandListener {
 		setTitle("opcje");
 		this.parent = parent;
 
-		passwordField = new TextField("has\u0142o", Settings2.getPassword(), 20, TextField.PASSWORD);
-		uinField = new TextField("nr GG", String.valueOf(Settings2.getUserNumber()), 12, TextField.NUMERIC);
-		serverField = new TextField("adres serwera", Settings2.getRegisterUrl(), 200, TextField.ANY);
-		hostField = new TextField("host", Settings2.getLogin(), 20, TextField.ANY);
+		passwordField = new TextField("has\u0142o", Settings.getPassword(), 20, TextField.PASSWORD);
+		uinField = new TextField("nr GG", String.valueOf(Settings.getUserNumber()), 12, TextField.NUMERIC);
+		serverField = new TextField("adres serwera", Settings.getRegisterUrl(), 200, TextField.ANY);
+		hostField = new TextField("host", Settings.getLogin(), 20, TextField.ANY);
 		
 		editorChoice = new ChoiceGroup("edytor wiadomo\u015bci:", Choice.EXCLUSIVE);
 		editorChoice.append("systemowy", null);
 		editorChoice.append("jadugadu", null);
 		// Stored indices must lie inside the choices: editor and style 0..1, font size and wrap
 		// 0..2. setSelectedIndex throws otherwise.
-		editorChoice.setSelectedIndex(Settings2.getLastSeq(), true);
+		editorChoice.setSelectedIndex(Settings.getLastSeq(), true);
 		
 		statusChoice = new ChoiceGroup("status pocz\u0105tkowy:", Choice.EXCLUSIVE);
 		statusChoice.append("dost\u0119pny", null);
@@ -53,25 +53,25 @@ public final class SettingsForm extends Form implements CommandListener {
 		fontSizeChoice.append("ma\u0142y", null);
 		fontSizeChoice.append("\u015bredni", null);
 		fontSizeChoice.append("du\u017cy", null);
-		fontSizeChoice.setSelectedIndex(Settings2.getFontSize(), true);
+		fontSizeChoice.setSelectedIndex(Settings.getFontSize(), true);
 		
 		wrapChoice = new ChoiceGroup("zawijanie d\u0142ugich wiadomo\u015bci:", Choice.EXCLUSIVE);
 		wrapChoice.append("auto", null);
 		wrapChoice.append("do szeroko\u015bci ekranu", null);
 		wrapChoice.append("wy\u0142\u0105czone", null);
-		wrapChoice.setSelectedIndex(Settings2.getWrapMode(), true);
+		wrapChoice.setSelectedIndex(Settings.getWrapMode(), true);
 		
 		// Correction accepts one digit, 0..9; maxList accepts three digits and GMT two.
 		correctionField = new TextField("korekta rysowania:", 
-								String.valueOf(Settings2.getFlags()), 1, TextField.NUMERIC);
+								String.valueOf(Settings.getFlags()), 1, TextField.NUMERIC);
 		maxListField = new TextField("maksmalna d\u0142ugo\u015b\u0107 listy:", 
-							String.valueOf(Settings2.getMaxHistory()), 3, TextField.NUMERIC);
+							String.valueOf(Settings.getMaxHistory()), 3, TextField.NUMERIC);
 		gmtField = new TextField("ustawienie zegara GMT+:",
-							String.valueOf(Settings2.getClockOffset()), 2, TextField.NUMERIC);
+							String.valueOf(Settings.getClockOffset()), 2, TextField.NUMERIC);
 
 		// Status codes 2, 3 and 20 map to choices 0, 1 and 2. Any other code keeps the group's
 		// default selection.
-		int t = Settings2.getTextEncoding();
+		int t = Settings.getTextEncoding();
 		if(t==2)statusChoice.setSelectedIndex(0, true);
 		else if(t==3)statusChoice.setSelectedIndex(1, true);
 		else if(t==20)statusChoice.setSelectedIndex(2, true);
@@ -79,7 +79,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		styleChoice = new ChoiceGroup("styl nowej wiadomo\u015bci", Choice.EXCLUSIVE);
 		styleChoice.append("tylko strza\u0142ki", null);
 		styleChoice.append("godzina i imie", null);
-		styleChoice.setSelectedIndex(Settings2.getStatusMode(), true);
+		styleChoice.setSelectedIndex(Settings.getStatusMode(), true);
 
 
 		append(uinField);	
@@ -107,48 +107,48 @@ public final class SettingsForm extends Form implements CommandListener {
 			
 			// An empty field, or a number that does not fit an int, keeps the stored value.
 			if(!passwordField.getString().equals(""))
-				Settings2.setPassword(passwordField.getString());
+				Settings.setPassword(passwordField.getString());
 			
 			if(!uinField.getString().equals(""))
-				Settings2.setUserNumber(parse(uinField, Settings2.getUserNumber()));
+				Settings.setUserNumber(parse(uinField, Settings.getUserNumber()));
 			
 			if(!serverField.getString().equals(""))
-				Settings2.setRegisterUrl(serverField.getString());
+				Settings.setRegisterUrl(serverField.getString());
 			
 			// The host is saved even when empty, so clearing the field clears the stored login.
-			Settings2.setLogin(hostField.getString());
+			Settings.setLogin(hostField.getString());
 			
 			if(!correctionField.getString().equals(""))
-				Settings2.setFlags((byte)parse(correctionField, Settings2.getFlags()));
+				Settings.setFlags((byte)parse(correctionField, Settings.getFlags()));
 			
 			
 			if(!maxListField.getString().equals(""))
-				Settings2.setMaxHistory(parse(maxListField, Settings2.getMaxHistory()));
+				Settings.setMaxHistory(parse(maxListField, Settings.getMaxHistory()));
 			
 			
 			if(!gmtField.getString().equals(""))
-				Settings2.setClockOffset((byte)parse(gmtField, Settings2.getClockOffset()));
+				Settings.setClockOffset((byte)parse(gmtField, Settings.getClockOffset()));
 			
-			Settings2.setLastSeq(editorChoice.getSelectedIndex());
+			Settings.setLastSeq(editorChoice.getSelectedIndex());
 			
 			// This reverse mapping must stay in step with the code-to-index mapping in the
 			// constructor.
 			if(statusChoice.getSelectedIndex()==0)
-				Settings2.setTextEncoding(2);
+				Settings.setTextEncoding(2);
 			else if(statusChoice.getSelectedIndex()==1)
-				Settings2.setTextEncoding(3);
+				Settings.setTextEncoding(3);
 			else if(statusChoice.getSelectedIndex()==2)
-				Settings2.setTextEncoding(20);
+				Settings.setTextEncoding(20);
 			
-			Settings2.setStatusMode((byte)styleChoice.getSelectedIndex());
-			Settings2.setFontSize((byte)fontSizeChoice.getSelectedIndex());
-			Settings2.setWrapMode((byte)wrapChoice.getSelectedIndex());
+			Settings.setStatusMode((byte)styleChoice.getSelectedIndex());
+			Settings.setFontSize((byte)fontSizeChoice.getSelectedIndex());
+			Settings.setWrapMode((byte)wrapChoice.getSelectedIndex());
 				
 		} else {
-			passwordField.setString(Settings2.getPassword());
-			uinField.setString(""+Settings2.getUserNumber());
-			serverField.setString(Settings2.getRegisterUrl());
-			hostField.setString(Settings2.getLogin());
+			passwordField.setString(Settings.getPassword());
+			uinField.setString(""+Settings.getUserNumber());
+			serverField.setString(Settings.getRegisterUrl());
+			hostField.setString(Settings.getLogin());
 		}
 		MainCanvas.getInstance().setScreen(parent);
 	}

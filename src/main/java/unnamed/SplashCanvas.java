@@ -43,9 +43,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-	// Settings2 must be created before Fonts, which reads the font setting from it.
-	new Settings2();
-	new Fonts((byte) Settings2.getFontSize());
+	// Reading the font size loads the stored settings before anything else uses them.
+	new Fonts((byte) Settings.getFontSize());
 	new Icons();
 	Display display = Display.getDisplay(this.midlet);
 	ColorTheme.applyColorTheme(display, new Colors());

@@ -86,7 +86,7 @@ public class MainMenuTest {
 
     @Test
     public void c_optionsAreStoredOnOkAndPutBackOnCancel() {
-        int number = Settings2.getUserNumber();
+        int number = Settings.getUserNumber();
         Phone.choose("opcje");
         Form form = Phone.awaitShown(SettingsForm.class);
         text(form, "nr GG").setString("");
@@ -98,25 +98,25 @@ public class MainMenuTest {
         Phone.command("ok");
         Phone.awaitShown(MainCanvas.class);
         assertTrue(Phone.screen() instanceof MainMenu);
-        assertEquals(number, Settings2.getUserNumber());
-        assertEquals("tajne", Settings2.getPassword());
-        assertEquals("127.0.0.1:8074", Settings2.getLogin());
-        assertEquals(3, Settings2.getTextEncoding());
-        assertEquals(1, Settings2.getLastSeq());
-        assertEquals(30, Settings2.getMaxHistory());
+        assertEquals(number, Settings.getUserNumber());
+        assertEquals("tajne", Settings.getPassword());
+        assertEquals("127.0.0.1:8074", Settings.getLogin());
+        assertEquals(3, Settings.getTextEncoding());
+        assertEquals(1, Settings.getLastSeq());
+        assertEquals(30, Settings.getMaxHistory());
 
         Phone.choose("opcje");
         Phone.awaitShown(SettingsForm.class);
         text(form, "host").setString("zmiana");
         Phone.command("anuluj");
         assertEquals("127.0.0.1:8074", text(form, "host").getString());
-        assertEquals("127.0.0.1:8074", Settings2.getLogin());
+        assertEquals("127.0.0.1:8074", Settings.getLogin());
         assertTrue(Phone.screen() instanceof MainMenu);
     }
 
     @Test
     public void d_connectWithoutNumberShowsTheSplashThenTheMenu() {
-        Settings2.setUserNumber(0);
+        Settings.setUserNumber(0);
         Phone.choose("połącz");
         Phone.awaitShown(SplashCanvas2.class);
         assertEquals("Brak nr GG lub hasła!", Phone.field(Phone.shown(), "text"));
@@ -125,7 +125,7 @@ public class MainMenuTest {
 
     @Test
     public void e_exitStoresTheSettingsAndEndsTheMidlet() throws Exception {
-        Settings2.setUserNumber(1234);
+        Settings.setUserNumber(1234);
         Phone.choose("wyjście");
         Phone.awaitShown(EndingCanvas.class);
         Phone.awaitEnd();
@@ -133,10 +133,10 @@ public class MainMenuTest {
     }
 
     static void storedOptionsAreLoaded() {
-        assertEquals(1234, Settings2.getUserNumber());
-        assertEquals("tajne", Settings2.getPassword());
-        assertEquals("127.0.0.1:8074", Settings2.getLogin());
-        assertEquals(3, Settings2.getTextEncoding());
-        assertEquals(30, Settings2.getMaxHistory());
+        assertEquals(1234, Settings.getUserNumber());
+        assertEquals("tajne", Settings.getPassword());
+        assertEquals("127.0.0.1:8074", Settings.getLogin());
+        assertEquals(3, Settings.getTextEncoding());
+        assertEquals(30, Settings.getMaxHistory());
     }
 }

@@ -219,9 +219,9 @@ final class Phone {
 
     /** Sets the login options and presses "połącz". */
     static void connect(int number, String password) {
-        Settings2.setUserNumber(number);
-        Settings2.setPassword(password);
-        Settings2.setLogin("127.0.0.1:" + port());
+        Settings.setUserNumber(number);
+        Settings.setPassword(password);
+        Settings.setLogin("127.0.0.1:" + port());
         choose("połącz");
     }
 

@@ -37,10 +37,10 @@ public class SessionTest {
         bolek.watch(1001);
         home = Phone.tempHome();
         Phone.start(home);
-        Settings2.setUserNumber(1001);
-        Settings2.setPassword("ala123");
-        Settings2.setLogin("");
-        Settings2.setRegisterUrl("http://127.0.0.1:" + Phone.server.getHttpPort() + "/appsvc");
+        Settings.setUserNumber(1001);
+        Settings.setPassword("ala123");
+        Settings.setLogin("");
+        Settings.setRegisterUrl("http://127.0.0.1:" + Phone.server.getHttpPort() + "/appsvc");
         Phone.choose("połącz");
         Phone.await("contact list", () -> Phone.screen() instanceof ClockItem && Phone.screen().itemCount() == 4);
     }
@@ -168,7 +168,7 @@ public class SessionTest {
         Phone.choose("usuń kontakt");
         toContactList();
         assertFalse(Phone.rows(Phone.contactList()).contains("Darek"));
-        assertEquals(5, Settings2.getContacts().length);
+        assertEquals(5, Settings.getContacts().length);
         Settings.serialize();
     }
 
@@ -209,8 +209,8 @@ public class SessionTest {
     }
 
     static void aNewStartLoadsTheStoredListAndTotals() {
-        assertEquals((int) Integer.getInteger("sent"), Settings2.getTotalSent());
-        assertEquals((int) Integer.getInteger("received"), Settings2.getTotalReceived());
+        assertEquals((int) Integer.getInteger("sent"), Settings.getTotalSent());
+        assertEquals((int) Integer.getInteger("received"), Settings.getTotalReceived());
         Phone.login(1001, "ala123");
         List<String> console = Phone.rows((MenuScreen) Phone.field(Phone.controller(), "console"));
         assertTrue(console.toString(), console.containsAll(Arrays.asList("adres serwera: 127.0.0.1:" + Phone.port(),
