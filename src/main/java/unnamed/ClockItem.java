@@ -78,7 +78,7 @@ public final class ClockItem extends MenuScreen {
       this.toggleIcon = new BlinkingImage(Icons.messageIcon, 1, 1, -3);
       this.infoBlink = new BlinkingImage(Icons.infoIcon, 1, 1, -3);
       // Only statuses 2, 3 and 20 set an icon, and the height read below needs one to be set.
-      this.setMainIcon(Settings.getTextEncoding());
+      this.setMainIcon(Settings.getInitialStatus());
       currentTime();
       // Centres the icon vertically, e.g. row height 20 and icon height 12 give y 4.
       this.imageY = this.itemHeight / 2 - this.mainIcon.getHeight() / 2;

@@ -53,7 +53,7 @@ public final class ContactItem extends Contact {
     */
    private void ensureChat() {
       if (this.chatInput == null) {
-         this.chatInput = new TextInput(ByteUtils.concatChars("rozmowa z ".toCharArray(), this.name), this, Settings.getLastSeq());
+         this.chatInput = new TextInput(ByteUtils.concatChars("rozmowa z ".toCharArray(), this.name), this, Settings.getEditorMode());
       }
 
    }
@@ -123,7 +123,7 @@ public final class ContactItem extends Contact {
 
       this.inBlink = new BlinkingImage(Icons.inIcon, 2, -1, 1008);
       Object[] lines = (Object[])null;
-      int iconWidth = Settings.getStatusMode() == 0 ? Icons.inIcon.getWidth() + 2 : 0;
+      int iconWidth = Settings.getMessageStyle() == 0 ? Icons.inIcon.getWidth() + 2 : 0;
       // Mode 0 wraps at twice the row width, mode 1 at the row width less the icon, and mode 2
       // keeps a single line.
       switch(displayMode) {
@@ -139,7 +139,7 @@ public final class ContactItem extends Contact {
 
       // Style 0 puts the icon on each line. Otherwise a timed header with the name comes
       // first, using colour index 1 for incoming and 2 for own messages.
-      if (Settings.getStatusMode() == 0) {
+      if (Settings.getMessageStyle() == 0) {
          addParts(this.chatInput, this.inBlink, lines);
       } else {
          addHeaderedParts(this.chatInput, this.inBlink, lines, ByteUtils.concatChars(spaceChars, this.name), 1);
@@ -157,7 +157,7 @@ public final class ContactItem extends Contact {
       GaduController.getSession().sendText(message, this.uin);
       this.outBlink = new BlinkingImage(Icons.outIcon, 2, -1, 1008);
       Object[] lines = new Object[]{message};
-      if (Settings.getStatusMode() == 0) {
+      if (Settings.getMessageStyle() == 0) {
          addParts(this.chatInput, this.outBlink, lines);
       } else {
          addHeaderedParts(this.chatInput, this.outBlink, lines, jaSuffix, 2);

@@ -66,7 +66,7 @@ public final class GaduController implements SessionListener {
         GaduController.session.listener = this;
 
         // Example: a text offset of 3 from settings gives MenuItem.textY = 2.
-        MenuItem.textY = (Settings.getFlags() - 1);
+        MenuItem.textY = (Settings.getDrawCorrection() - 1);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class GaduController implements SessionListener {
 
     public final void connect() {
         this.console.addMessage("połączony!");
-        final int i = GaduController.session.sendLogin(Settings.getTextEncoding());
+        final int i = GaduController.session.sendLogin(Settings.getInitialStatus());
         if (i == 0) {
             this.console.addMessage("logowanie...");
         } else {
@@ -483,7 +483,7 @@ public final class GaduController implements SessionListener {
      */
     private void connectToServer() {
         this.console.hideBackCommand();
-        if ((Settings.getLogin() == null) || Settings.getLogin().equals("")) {
+        if ((Settings.getServerAddress() == null) || Settings.getServerAddress().equals("")) {
             this.console.addMessage(
                     "pobieranie adresu serwera...");
             final int er = GaduController.session.resolveServer();
@@ -501,8 +501,8 @@ public final class GaduController implements SessionListener {
             }
         } else {
             this.console.addMessage(new StringBuffer("adres serwera: ").append(
-                    Settings.getLogin()).toString());
-            GaduController.session.setServerAddress(Settings.getLogin());
+                    Settings.getServerAddress()).toString());
+            GaduController.session.setServerAddress(Settings.getServerAddress());
             // maxItems is applied only when a server address is configured.
             MenuScreen.maxItems = Settings.getMaxHistory();
         }
@@ -518,7 +518,7 @@ public final class GaduController implements SessionListener {
             // A non-zero result while still connected sends the login directly instead of calling
             // start3.
             if (GaduController.session.isConnected()) {
-                GaduController.session.sendLogin(Settings.getTextEncoding());
+                GaduController.session.sendLogin(Settings.getInitialStatus());
             } else {
                 this.logError("błąd przy łączeniu!");
                 this.console.addMessage("nie ma połączenia z serwerem gg,");
@@ -537,7 +537,7 @@ public final class GaduController implements SessionListener {
      */
     public final void start2() {
         this.console.addItem(new MenuItem("init..."));
-        this.state = Settings.getTextEncoding();
+        this.state = Settings.getInitialStatus();
         ContactItem.displayMode = Settings.getWrapMode();
         this.contactList.setIcon(this.state, false);
 

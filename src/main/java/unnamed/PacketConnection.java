@@ -154,7 +154,7 @@ public final class PacketConnection implements Runnable {
     public final int resolveServer() {
         try {
             if (address == null || address.equals("")) {
-                InputStream incomingStream = Connector.openDataInputStream(Settings.getRegisterUrl());
+                InputStream incomingStream = Connector.openDataInputStream(Settings.getServerLookupUrl());
                 char c;
                 boolean endFound = false;
                 String tmp = "";

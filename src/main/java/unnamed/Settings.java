@@ -15,20 +15,20 @@ public final class Settings {
 	public static int maxHistory = 50;
 	
 	public static String serverAddress = "217.17.41.93:8074";
-	public static int textEncoding = 2;
+	public static int initialStatus = 2;
 	public static String password = "haslo";
 	public static int userNumber = 0;
-	public static String registerUrl = "http://appmsg.gadu-gadu.pl/appsvc/appmsg4.asp?fmnumber=NUMER&version=WERSJA&fmt=FORMAT&lastmsg=WIADOMO\ufffd\u015a\u0106\ufffd";
-	public static int lastSeq = 0;
+	public static String serverLookupUrl = "http://appmsg.gadu-gadu.pl/appsvc/appmsg4.asp?fmnumber=NUMER&version=WERSJA&fmt=FORMAT&lastmsg=WIADOMO\ufffd\u015a\u0106\ufffd";
+	public static int editorMode = 0;
 	public static int version = 0;
 	
 	public static byte fontSize = 0;
 	public static byte wrapMode = 0;
 	public static byte clockOffset = 0;
-	public static byte statusMode = 0;
+	public static byte messageStyle = 0;
 	
 	public static Contact[] contacts = new Contact[0];
-	public static byte flags = 1;
+	public static byte drawCorrection = 1;
 	public static int totalSent = 0;
 	public static int totalReceived = 0;
 	
@@ -39,7 +39,7 @@ public final class Settings {
 		int size = 21+2+8;
 		// Each string takes its encoded length in bytes plus one zero terminator.
 		size = size+password.getBytes().length+1;
-		size = size+registerUrl.getBytes().length+1;
+		size = size+serverLookupUrl.getBytes().length+1;
 		size = size+serverAddress.getBytes().length+1;
 		
 		for(int i=0; i<contacts.length; i++){
@@ -54,14 +54,14 @@ public final class Settings {
 		pos+=4;
 		ByteUtils.writeInt(data, pos, userNumber);
 		pos+=4;
-		ByteUtils.writeInt(data, pos, lastSeq);
+		ByteUtils.writeInt(data, pos, editorMode);
 		pos+=4;
 		data[pos] = (byte)logLevel;pos+=1;
-		data[pos] = (byte)textEncoding;pos+=1;
+		data[pos] = (byte)initialStatus;pos+=1;
 		data[pos] = fontSize;pos+=1;
 		data[pos] = wrapMode;pos+=1;
-		data[pos] = statusMode;pos+=1;
-		data[pos] = flags;pos+=1;
+		data[pos] = messageStyle;pos+=1;
+		data[pos] = drawCorrection;pos+=1;
 		ByteUtils.writeInt(data, pos, maxHistory);
 		pos+=4;
 		data[pos] = clockOffset;pos+=1;
@@ -75,7 +75,7 @@ public final class Settings {
 		// The skipped byte stays zero from array creation and serves as the terminator.
 		pos+=(str.length+1);
 		
-		str = registerUrl.getBytes();
+		str = serverLookupUrl.getBytes();
 		System.arraycopy(str, 0, data, pos, str.length);
 		pos+=(str.length+1);
 
@@ -105,14 +105,14 @@ public final class Settings {
 		pos+=4;
 		userNumber = ByteUtils.readInt(data, pos);
 		pos+=4;
-		lastSeq = ByteUtils.readInt(data, pos);
+		editorMode = ByteUtils.readInt(data, pos);
 		pos+=4;
 		logLevel = (int)data[pos];pos+=1;
-		textEncoding = (int)data[pos];pos+=1;
+		initialStatus = (int)data[pos];pos+=1;
 		fontSize = data[pos];pos+=1;
 		wrapMode = data[pos];pos+=1;
-		statusMode = data[pos];pos+=1;
-		flags = data[pos];pos+=1;
+		messageStyle = data[pos];pos+=1;
+		drawCorrection = data[pos];pos+=1;
 		maxHistory = ByteUtils.readInt(data, pos);
 		pos+=4;
 		clockOffset = data[pos];pos+=1;
@@ -127,7 +127,7 @@ public final class Settings {
 		pos+=(str.getBytes().length+1);
 
 		str = readString(data, pos);
-		registerUrl = str;
+		serverLookupUrl = str;
 		pos+=(str.getBytes().length+1);
 		
 		str = readString(data, pos);
@@ -198,21 +198,20 @@ public final class Settings {
 		return 0;
 	}
 
-	public static final String getLogin() {
-		// Login and server address share one field.
+	public static final String getServerAddress() {
 		return Settings.serverAddress;
 	}
 
-	public static final void setLogin(String login) {
-		Settings.serverAddress = login;
+	public static final void setServerAddress(String serverAddress) {
+		Settings.serverAddress = serverAddress;
 	}
 
-	public static final int getTextEncoding() {
-		return Settings.textEncoding;
+	public static final int getInitialStatus() {
+		return Settings.initialStatus;
 	}
 
-	public static final void setTextEncoding(int textEncoding) {
-		Settings.textEncoding = textEncoding;
+	public static final void setInitialStatus(int initialStatus) {
+		Settings.initialStatus = initialStatus;
 	}
 
 	public static final String getPassword() {
@@ -231,20 +230,20 @@ public final class Settings {
 		Settings.userNumber = userNumber;
 	}
 
-	public static final String getRegisterUrl() {
-		return Settings.registerUrl;
+	public static final String getServerLookupUrl() {
+		return Settings.serverLookupUrl;
 	}
 
-	public static final void setRegisterUrl(String registerUrl) {
-		Settings.registerUrl = registerUrl;
+	public static final void setServerLookupUrl(String serverLookupUrl) {
+		Settings.serverLookupUrl = serverLookupUrl;
 	}
 
-	public static final int getLastSeq() {
-		return Settings.lastSeq;
+	public static final int getEditorMode() {
+		return Settings.editorMode;
 	}
 
-	public static final void setLastSeq(int lastSeq) {
-		Settings.lastSeq = lastSeq;
+	public static final void setEditorMode(int editorMode) {
+		Settings.editorMode = editorMode;
 	}
 
 	public static final int getVersion() {
@@ -279,12 +278,12 @@ public final class Settings {
 		Settings.wrapMode = wrapMode;
 	}
 
-	public static final byte getStatusMode() {
-		return Settings.statusMode;
+	public static final byte getMessageStyle() {
+		return Settings.messageStyle;
 	}
 
-	public static final void setStatusMode(byte statusMode) {
-		Settings.statusMode = statusMode;
+	public static final void setMessageStyle(byte messageStyle) {
+		Settings.messageStyle = messageStyle;
 	}
 
 	/**
@@ -316,12 +315,12 @@ public final class Settings {
 
 	}
 
-	public static final byte getFlags() {
-		return Settings.flags;
+	public static final byte getDrawCorrection() {
+		return Settings.drawCorrection;
 	}
 
-	public static final void setFlags(byte flags) {
-		Settings.flags = flags;
+	public static final void setDrawCorrection(byte drawCorrection) {
+		Settings.drawCorrection = drawCorrection;
 	}
 
 	public static final byte getClockOffset() {

@@ -34,15 +34,15 @@ public final class SettingsForm extends Form implements CommandListener {
 
 		passwordField = new TextField("has\u0142o", Settings.getPassword(), 20, TextField.PASSWORD);
 		uinField = new TextField("nr GG", String.valueOf(Settings.getUserNumber()), 12, TextField.NUMERIC);
-		serverField = new TextField("adres serwera", Settings.getRegisterUrl(), 200, TextField.ANY);
-		hostField = new TextField("host", Settings.getLogin(), 20, TextField.ANY);
+		serverField = new TextField("adres serwera", Settings.getServerLookupUrl(), 200, TextField.ANY);
+		hostField = new TextField("host", Settings.getServerAddress(), 20, TextField.ANY);
 		
 		editorChoice = new ChoiceGroup("edytor wiadomo\u015bci:", Choice.EXCLUSIVE);
 		editorChoice.append("systemowy", null);
 		editorChoice.append("jadugadu", null);
 		// Stored indices must lie inside the choices: editor and style 0..1, font size and wrap
 		// 0..2. setSelectedIndex throws otherwise.
-		editorChoice.setSelectedIndex(Settings.getLastSeq(), true);
+		editorChoice.setSelectedIndex(Settings.getEditorMode(), true);
 		
 		statusChoice = new ChoiceGroup("status pocz\u0105tkowy:", Choice.EXCLUSIVE);
 		statusChoice.append("dost\u0119pny", null);
@@ -63,7 +63,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		
 		// Correction accepts one digit, 0..9; maxList accepts three digits and GMT two.
 		correctionField = new TextField("korekta rysowania:", 
-								String.valueOf(Settings.getFlags()), 1, TextField.NUMERIC);
+								String.valueOf(Settings.getDrawCorrection()), 1, TextField.NUMERIC);
 		maxListField = new TextField("maksmalna d\u0142ugo\u015b\u0107 listy:", 
 							String.valueOf(Settings.getMaxHistory()), 3, TextField.NUMERIC);
 		gmtField = new TextField("ustawienie zegara GMT+:",
@@ -71,7 +71,7 @@ public final class SettingsForm extends Form implements CommandListener {
 
 		// Status codes 2, 3 and 20 map to choices 0, 1 and 2. Any other code keeps the group's
 		// default selection.
-		int t = Settings.getTextEncoding();
+		int t = Settings.getInitialStatus();
 		if(t==2)statusChoice.setSelectedIndex(0, true);
 		else if(t==3)statusChoice.setSelectedIndex(1, true);
 		else if(t==20)statusChoice.setSelectedIndex(2, true);
@@ -79,7 +79,7 @@ public final class SettingsForm extends Form implements CommandListener {
 		styleChoice = new ChoiceGroup("styl nowej wiadomo\u015bci", Choice.EXCLUSIVE);
 		styleChoice.append("tylko strza\u0142ki", null);
 		styleChoice.append("godzina i imie", null);
-		styleChoice.setSelectedIndex(Settings.getStatusMode(), true);
+		styleChoice.setSelectedIndex(Settings.getMessageStyle(), true);
 
 
 		append(uinField);	
@@ -113,13 +113,13 @@ public final class SettingsForm extends Form implements CommandListener {
 				Settings.setUserNumber(parse(uinField, Settings.getUserNumber()));
 			
 			if(!serverField.getString().equals(""))
-				Settings.setRegisterUrl(serverField.getString());
+				Settings.setServerLookupUrl(serverField.getString());
 			
-			// The host is saved even when empty, so clearing the field clears the stored login.
-			Settings.setLogin(hostField.getString());
+			// The host is saved even when empty, so clearing the field clears the stored address.
+			Settings.setServerAddress(hostField.getString());
 			
 			if(!correctionField.getString().equals(""))
-				Settings.setFlags((byte)parse(correctionField, Settings.getFlags()));
+				Settings.setDrawCorrection((byte)parse(correctionField, Settings.getDrawCorrection()));
 			
 			
 			if(!maxListField.getString().equals(""))
@@ -129,26 +129,26 @@ public final class SettingsForm extends Form implements CommandListener {
 			if(!gmtField.getString().equals(""))
 				Settings.setClockOffset((byte)parse(gmtField, Settings.getClockOffset()));
 			
-			Settings.setLastSeq(editorChoice.getSelectedIndex());
+			Settings.setEditorMode(editorChoice.getSelectedIndex());
 			
 			// This reverse mapping must stay in step with the code-to-index mapping in the
 			// constructor.
 			if(statusChoice.getSelectedIndex()==0)
-				Settings.setTextEncoding(2);
+				Settings.setInitialStatus(2);
 			else if(statusChoice.getSelectedIndex()==1)
-				Settings.setTextEncoding(3);
+				Settings.setInitialStatus(3);
 			else if(statusChoice.getSelectedIndex()==2)
-				Settings.setTextEncoding(20);
+				Settings.setInitialStatus(20);
 			
-			Settings.setStatusMode((byte)styleChoice.getSelectedIndex());
+			Settings.setMessageStyle((byte)styleChoice.getSelectedIndex());
 			Settings.setFontSize((byte)fontSizeChoice.getSelectedIndex());
 			Settings.setWrapMode((byte)wrapChoice.getSelectedIndex());
 				
 		} else {
 			passwordField.setString(Settings.getPassword());
 			uinField.setString(""+Settings.getUserNumber());
-			serverField.setString(Settings.getRegisterUrl());
-			hostField.setString(Settings.getLogin());
+			serverField.setString(Settings.getServerLookupUrl());
+			hostField.setString(Settings.getServerAddress());
 		}
 		MainCanvas.getInstance().setScreen(parent);
 	}

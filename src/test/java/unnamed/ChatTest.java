@@ -61,7 +61,7 @@ public class ChatTest {
 
     @Test
     public void b_systemEditorSendsTheTypedText() throws Exception {
-        Settings.setLastSeq(0);
+        Settings.setEditorMode(0);
         TextInput chat = openChat("Bolek");
         bolekChat = chat;
         assertEquals("rozmowa z Bolek", new String(chat.message));
@@ -92,12 +92,12 @@ public class ChatTest {
         BlinkingImage blink = (BlinkingImage) Phone.field(contact("Bolek"), "messageBlink");
         assertTrue(blink.timer >= 1000);
 
-        Settings.setStatusMode((byte) 1);
+        Settings.setMessageStyle((byte) 1);
         bolek.message(1001, "druga, café");
         Phone.await("message with a header", () -> Phone.rows(chat).contains("druga, café"));
         List<String> rows = Phone.rows(chat);
         assertTrue(rows.get(rows.size() - 2).endsWith(" Bolek"));
-        Settings.setStatusMode((byte) 0);
+        Settings.setMessageStyle((byte) 0);
 
         Peer ewa = new Peer(1005, "ewa", 2);
         ewa.message(1001, "kim jestem?");
@@ -119,7 +119,7 @@ public class ChatTest {
     @Test
     public void d_inlineEditorTypesByRepeatedPresses() throws Exception {
         endChat();
-        Settings.setLastSeq(1);
+        Settings.setEditorMode(1);
         TextInput chat = openChat("Celina");
         Phone.keys("4446");
         Phone.command("wyślij");

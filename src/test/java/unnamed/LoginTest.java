@@ -40,8 +40,8 @@ public class LoginTest {
     public void a_lookupNotAnsweringShowsTheErrorAndWhere() throws Exception {
         Settings.setUserNumber(1001);
         Settings.setPassword("ala123");
-        Settings.setLogin("");
-        Settings.setRegisterUrl("http://127.0.0.1:" + closedPort() + "/appsvc");
+        Settings.setServerAddress("");
+        Settings.setServerLookupUrl("http://127.0.0.1:" + closedPort() + "/appsvc");
         Phone.choose("połącz");
         Phone.await("lookup error", () -> console().contains("błąd:nie można pobrać adresu serwera!"));
         List<String> errors = Phone.rows(Telnetra.getScreenManager());
@@ -62,7 +62,7 @@ public class LoginTest {
             exchange.close();
         });
         lookup.start();
-        Settings.setRegisterUrl("http://127.0.0.1:" + lookup.getAddress().getPort() + "/appsvc");
+        Settings.setServerLookupUrl("http://127.0.0.1:" + lookup.getAddress().getPort() + "/appsvc");
         Phone.choose("połącz");
         Phone.await("looked-up address", () -> console().contains("adres:" + address));
         lookup.stop(0);
@@ -80,7 +80,7 @@ public class LoginTest {
     @Test
     public void c_noServerAtTheHostReportsTheConnectionError() throws Exception {
         Settings.setPassword("ala123");
-        Settings.setLogin("127.0.0.1:" + closedPort());
+        Settings.setServerAddress("127.0.0.1:" + closedPort());
         final int before = console().size();
         Phone.choose("połącz");
         Phone.await("connection error", () -> console().lastIndexOf("błąd:błąd przy łączeniu!") >= before);
@@ -93,7 +93,7 @@ public class LoginTest {
     public void d_aConnectionDroppedWhileAPacketArrivesEndsTheSession() throws Exception {
         ((Telnetra) Telnetra.getMidlet()).startApp();
         try (ServerSocket server = new ServerSocket(0)) {
-            Settings.setLogin("127.0.0.1:" + server.getLocalPort());
+            Settings.setServerAddress("127.0.0.1:" + server.getLocalPort());
             Phone.choose("połącz");
             try (Socket s = server.accept()) {
                 s.getOutputStream().write(new byte[] {1, 0, 0, 0, 4, 0, 0, 0, 7}); // a seed cut short

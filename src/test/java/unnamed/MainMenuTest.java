@@ -100,9 +100,9 @@ public class MainMenuTest {
         assertTrue(Phone.screen() instanceof MainMenu);
         assertEquals(number, Settings.getUserNumber());
         assertEquals("tajne", Settings.getPassword());
-        assertEquals("127.0.0.1:8074", Settings.getLogin());
-        assertEquals(3, Settings.getTextEncoding());
-        assertEquals(1, Settings.getLastSeq());
+        assertEquals("127.0.0.1:8074", Settings.getServerAddress());
+        assertEquals(3, Settings.getInitialStatus());
+        assertEquals(1, Settings.getEditorMode());
         assertEquals(30, Settings.getMaxHistory());
 
         Phone.choose("opcje");
@@ -110,7 +110,7 @@ public class MainMenuTest {
         text(form, "host").setString("zmiana");
         Phone.command("anuluj");
         assertEquals("127.0.0.1:8074", text(form, "host").getString());
-        assertEquals("127.0.0.1:8074", Settings.getLogin());
+        assertEquals("127.0.0.1:8074", Settings.getServerAddress());
         assertTrue(Phone.screen() instanceof MainMenu);
     }
 
@@ -135,8 +135,8 @@ public class MainMenuTest {
     static void storedOptionsAreLoaded() {
         assertEquals(1234, Settings.getUserNumber());
         assertEquals("tajne", Settings.getPassword());
-        assertEquals("127.0.0.1:8074", Settings.getLogin());
-        assertEquals(3, Settings.getTextEncoding());
+        assertEquals("127.0.0.1:8074", Settings.getServerAddress());
+        assertEquals(3, Settings.getInitialStatus());
         assertEquals(30, Settings.getMaxHistory());
     }
 }

@@ -221,7 +221,7 @@ final class Phone {
     static void connect(int number, String password) {
         Settings.setUserNumber(number);
         Settings.setPassword(password);
-        Settings.setLogin("127.0.0.1:" + port());
+        Settings.setServerAddress("127.0.0.1:" + port());
         choose("połącz");
     }
 

@@ -39,8 +39,8 @@ public class SessionTest {
         Phone.start(home);
         Settings.setUserNumber(1001);
         Settings.setPassword("ala123");
-        Settings.setLogin("");
-        Settings.setRegisterUrl("http://127.0.0.1:" + Phone.server.getHttpPort() + "/appsvc");
+        Settings.setServerAddress("");
+        Settings.setServerLookupUrl("http://127.0.0.1:" + Phone.server.getHttpPort() + "/appsvc");
         Phone.choose("połącz");
         Phone.await("contact list", () -> Phone.screen() instanceof ClockItem && Phone.screen().itemCount() == 4);
     }
