@@ -27,7 +27,7 @@ public final class ContactItem extends Contact {
       this.type = 1;
       this.controller = controller;
       this.textItem = textItem;
-      // Links the row back to this contact, since ContactList finds contacts through this data
+      // Links the row back to this contact, since OptionsMenu finds contacts through this data
       // field.
       this.textItem.data = this;
       Image icon = Icons.onlineIcon;
@@ -83,7 +83,7 @@ public final class ContactItem extends Contact {
     * line but the last.
     */
    private static void addHeaderedParts(MenuScreen screen, BlinkingImage icon, Object[] lines, char[] header, int colorIndex) {
-      MenuItem headerItem = new MenuItem(ByteUtils.concatChars(ClockItem.currentTime(), header), colorIndex);
+      MenuItem headerItem = new MenuItem(ByteUtils.concatChars(ContactListScreen.currentTime(), header), colorIndex);
       headerItem.addPart(icon);
       headerItem.marked = true;
       screen.addItem(headerItem);

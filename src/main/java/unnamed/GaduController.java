@@ -23,10 +23,10 @@ public final class GaduController implements SessionListener {
     private ContactItem selected = null;
     private int state = 0;
     private ContactItem[] items = null;
-    private ClockItem contactList = null;
+    private ContactListScreen contactList = null;
 
     private MainMenu connectScreen = null;
-    private ContactList messageScreen = null;
+    private OptionsMenu messageScreen = null;
     private SessionStatsScreen statusScreen = null;
     private StatusMenu alertScreen = null;
 
@@ -54,10 +54,10 @@ public final class GaduController implements SessionListener {
      */
     public GaduController() {
         this.items = new ContactItem[0];
-        this.contactList = new ClockItem(this);
+        this.contactList = new ContactListScreen(this);
         this.connectScreen = new MainMenu(new Colors(), this);
         this.console = new ConnectingScreen(this.connectScreen);
-        this.messageScreen = new ContactList(this);
+        this.messageScreen = new OptionsMenu(this);
         this.alertScreen = new StatusMenu(this);
         GaduController.display = new MessageBox();
 
@@ -352,8 +352,8 @@ public final class GaduController implements SessionListener {
     public final void saveContactList() {
         // A return value of 0 means the save succeeded; any other value shows the error splash.
         final int i = Settings.setContacts(this.items);
-        final SplashCanvas2 splash
-                = new SplashCanvas2(MainCanvas.getDisplay(),
+        final NoticeCanvas splash
+                = new NoticeCanvas(MainCanvas.getDisplay(),
                         this.contactList, Fonts.textFont);
         if (i == 0) {
             splash.showSplash(

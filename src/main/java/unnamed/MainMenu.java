@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * Start menu. Items are added without a repaint because the screen is not shown yet.
  */
 public final class MainMenu extends MenuScreen implements CommandListener {
-    private SplashCanvas2 alert = null;
+    private NoticeCanvas alert = null;
 
     private GaduController owner = null;
     private SettingsForm optionsMenu = null;
@@ -22,7 +22,7 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 	super.setMessage("jadugadu".toCharArray());
 	this.owner = ownerArg;
 	this.optionsMenu = new SettingsForm(this, "opcje");
-	this.alert = new SplashCanvas2(MainCanvas.getDisplay(), this, Fonts.textFont);
+	this.alert = new NoticeCanvas(MainCanvas.getDisplay(), this, Fonts.textFont);
 
 	super.commands = new Command[1];
 	super.commands[0] = new Command("ok", 4, 0);

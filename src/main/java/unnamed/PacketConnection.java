@@ -73,7 +73,7 @@ public final class PacketConnection implements Runnable {
                 case 0x0A: // new message
                     try {
                         if (listener != null) {
-                            listener.onMessage(UserInfoParser.parseUserInfo(data));
+                            listener.onMessage(MessageParser.parseMessage(data));
                         }
                     } catch (Exception e) {
                         Telnetra.getScreenManager().reportError(e, this, "pkg:new message");
@@ -81,7 +81,7 @@ public final class PacketConnection implements Runnable {
                     break;
                 case 0x0F: // status change
                     try {
-                        ContactListParser2 cListParser = new ContactListParser2(data);
+                        StatusParser cListParser = new StatusParser(data);
                         if (listener != null) {
                             listener.updateContact(cListParser.getFirstContact());
                         }
@@ -91,7 +91,7 @@ public final class PacketConnection implements Runnable {
                     break;
                 case 0x11: // notify reply
                     try {
-                        ContactListParser2 cListParser = new ContactListParser2(data);
+                        StatusParser cListParser = new StatusParser(data);
                         if (listener != null) {
                             listener.applyUpdates(cListParser.contacts);
                         }

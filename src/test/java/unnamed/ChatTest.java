@@ -48,7 +48,7 @@ public class ChatTest {
     static void endChat() {
         Phone.command("opcje");
         Phone.choose("zakończ rozmowę");
-        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+        Phone.await("contact list", () -> Phone.screen() instanceof ContactListScreen);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ChatTest {
         Phone.command("opcje");
         assertFalse(Phone.rows().contains("nowa wiadomość:"));
         Phone.choose("zakończ rozmowę");
-        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+        Phone.await("contact list", () -> Phone.screen() instanceof ContactListScreen);
         assertEquals(chat, openChat("Bolek"));
         assertEquals(-3, blink.timer);
     }

@@ -118,7 +118,7 @@ public class MainMenuTest {
     public void d_connectWithoutNumberShowsTheSplashThenTheMenu() {
         Settings.setUserNumber(0);
         Phone.choose("połącz");
-        Phone.awaitShown(SplashCanvas2.class);
+        Phone.awaitShown(NoticeCanvas.class);
         assertEquals("Brak nr GG lub hasła!", Phone.field(Phone.shown(), "text"));
         Phone.await("main menu again", () -> Phone.screen() instanceof MainMenu);
     }

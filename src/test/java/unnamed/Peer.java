@@ -97,12 +97,12 @@ final class Peer {
 
     /** The text of the next message received. */
     String nextMessage() throws InterruptedException {
-        return new String(UserInfoParser.parseUserInfo(next(0x0A)).text);
+        return new String(MessageParser.parseMessage(next(0x0A)).text);
     }
 
     /** The next status change this peer is told of. */
     Contact nextStatus() throws InterruptedException {
-        return new ContactListParser2(next(0x0F)).getFirstContact();
+        return new StatusParser(next(0x0F)).getFirstContact();
     }
 
     void close() throws IOException {

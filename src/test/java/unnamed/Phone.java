@@ -202,7 +202,7 @@ final class Phone {
         return (GaduController) field(Telnetra.class, "controller");
     }
 
-    /** The contact list (the controller's ClockItem), shown or not. */
+    /** The contact list (the controller's ContactListScreen), shown or not. */
     static MenuScreen contactList() {
         return (MenuScreen) field(controller(), "contactList");
     }
@@ -231,7 +231,7 @@ final class Phone {
 
     static void login(int number, String password) {
         connect(number, password);
-        await("contact list", () -> screen() instanceof ClockItem && screen().itemCount() > 0);
+        await("contact list", () -> screen() instanceof ContactListScreen && screen().itemCount() > 0);
     }
 
     /**

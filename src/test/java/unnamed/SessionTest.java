@@ -42,11 +42,11 @@ public class SessionTest {
         Settings.setServerAddress("");
         Settings.setServerLookupUrl("http://127.0.0.1:" + Phone.server.getHttpPort() + "/appsvc");
         Phone.choose("połącz");
-        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem && Phone.screen().itemCount() == 4);
+        Phone.await("contact list", () -> Phone.screen() instanceof ContactListScreen && Phone.screen().itemCount() == 4);
     }
 
     static void toContactList() {
-        Phone.await("contact list", () -> Phone.screen() instanceof ClockItem);
+        Phone.await("contact list", () -> Phone.screen() instanceof ContactListScreen);
     }
 
     /** Opens the contact form from the options' "kontakty >" menu. */
@@ -158,7 +158,7 @@ public class SessionTest {
         Phone.command("opcje");
         Phone.choose("kontakty >");
         Phone.choose("zapisz listę kontatków");
-        Phone.awaitShown(SplashCanvas2.class);
+        Phone.awaitShown(NoticeCanvas.class);
         assertEquals("lista kontaktów zapisana", Phone.field(Phone.shown(), "text"));
         toContactList();
 

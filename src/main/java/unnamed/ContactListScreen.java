@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Top bar of the main list: status icon, blinking message and info icons, and the clock at the
- * right edge.
+ * The main contact list. Its top bar holds the status icon, the blinking message and info icons,
+ * and the clock at the right edge.
  */
-public final class ClockItem extends MenuScreen {
+public final class ContactListScreen extends MenuScreen {
    /**
     * Shared by all instances and returned by currentTime, so each call overwrites the text an
     * earlier caller got back.
@@ -66,7 +66,7 @@ public final class ClockItem extends MenuScreen {
       return timeBuffer;
    }
 
-   public ClockItem(GaduController navigator) {
+   public ContactListScreen(GaduController navigator) {
       this.navigator = navigator;
       // The bar takes one item row, so one item fewer is listed and the message line moves down by
       // one row.

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * Options menu with two layouts: main mode (mainMenu true) with contact actions, and chat mode
  * with actions for the open chat. rebuild refills the items from scratch.
  */
-public final class ContactList extends MenuScreen implements CommandListener {
+public final class OptionsMenu extends MenuScreen implements CommandListener {
    private MenuItem addContactItem = null;
    private MenuItem editContactItem = null;
    private MenuItem backItem = null;
@@ -35,9 +35,9 @@ public final class ContactList extends MenuScreen implements CommandListener {
    private MenuItem contactsItem = null;
    private Vector recent = null;
    private MenuScreen contactsScreen = null;
-   private ContactList self = null;
+   private OptionsMenu self = null;
 
-   public ContactList(GaduController controller) {
+   public OptionsMenu(GaduController controller) {
       this.setMessage("opcje");
       this.controller = controller;
       this.self = this;
@@ -65,15 +65,15 @@ public final class ContactList extends MenuScreen implements CommandListener {
          public final void onItemAction(MenuItem item) {
             // Goes through selfOf so the submenu acts like the list itself. commandAction treats
             // any command as picking the selected row.
-            ContactList.selfOf(ContactList.this).onItemAction(item);
+            OptionsMenu.selfOf(OptionsMenu.this).onItemAction(item);
          }
 
          public final Command[] getCommands() {
-            return ContactList.selfOf(ContactList.this).getCommands();
+            return OptionsMenu.selfOf(OptionsMenu.this).getCommands();
          }
 
          public final void commandAction(Command command, Displayable displayable) {
-            ContactList.selfOf(ContactList.this).onItemAction(this.selectedItem);
+            OptionsMenu.selfOf(OptionsMenu.this).onItemAction(this.selectedItem);
          }
       };
       // Back sits at index 0, which is the row selectIndex(0) picks on entry.
@@ -289,7 +289,7 @@ public final class ContactList extends MenuScreen implements CommandListener {
    /**
     * Lets the anonymous submenu reach the outer list.
     */
-   public static final ContactList selfOf(ContactList list) {
+   public static final OptionsMenu selfOf(OptionsMenu list) {
       return list.self;
    }
 }

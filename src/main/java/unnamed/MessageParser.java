@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class UserInfoParser {
+public final class MessageParser {
     
-    public static final IncomingMessage parseUserInfo(byte[] packet){
+    public static final IncomingMessage parseMessage(byte[] packet){
         // Text begins at byte 24, and the last byte is left out. Packets shorter than 25 bytes
         // give empty text, and the sender is read only from packets of at least 12 bytes.
         int textLength = packet.length-25;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Contact list packet content parser.
  */
-public final class ContactListParser2 {
+public final class StatusParser {
 
     public Vector contacts = null;
 
@@ -16,7 +16,7 @@ public final class ContactListParser2 {
      * @param data
      *            Packet content containing contact entries.
      */
-    public ContactListParser2(final byte[] data) {
+    public StatusParser(final byte[] data) {
         this.contacts = new Vector();
         // Entries start at byte 8. data must hold at least 13 bytes, because the first entry is
         // read without a length check.

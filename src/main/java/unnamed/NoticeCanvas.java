@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Shows one centred line on white, then switches to the next screen after a delay.
  */
-public final class SplashCanvas2 extends Canvas implements Runnable {
+public final class NoticeCanvas extends Canvas implements Runnable {
    private String text;
    private int delaySeconds;
    private Thread thread;
@@ -18,7 +18,7 @@ public final class SplashCanvas2 extends Canvas implements Runnable {
    /**
     * display is not kept, because the screen switch goes through MainCanvas.
     */
-   public SplashCanvas2(Display display, MenuScreen nextScreen, Font font) {
+   public NoticeCanvas(Display display, MenuScreen nextScreen, Font font) {
       this.delaySeconds = 0;
       this.thread = null;
       this.nextScreen = null;
