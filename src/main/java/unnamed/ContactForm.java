@@ -58,7 +58,7 @@ public final class ContactForm extends Form implements CommandListener {
 					if(contact==null)
 						controller.addContact(nickField.getString(), Integer.parseInt(numberField.getString()));
 					else
-						controller.updateItemText(contact, nickField.getString(), Integer.parseInt(numberField.getString()));
+						controller.editContact(contact, nickField.getString(), Integer.parseInt(numberField.getString()));
 				}catch(NumberFormatException e){}
 			}	
 		}	

@@ -11,7 +11,7 @@ public final class ContactItem extends Contact {
    private BlinkingImage awayBlink = null;
    private BlinkingImage inBlink = null;
    private BlinkingImage infoBlink = null;
-   public boolean highlighted = false;
+   public boolean hasDescription = false;
    private GaduController controller = null;
    public MenuItem textItem = null;
    private BlinkingImage messageBlink = null;
@@ -154,7 +154,7 @@ public final class ContactItem extends Contact {
     * and the entry field is cleared.
     */
    public final void showOwnMessage(char[] message) {
-      GaduController.getSession().sendText(message, this.uin);
+      GaduController.getSession().sendMessage(message, this.uin);
       this.outBlink = new BlinkingImage(Icons.outIcon, 2, -1, 1008);
       Object[] lines = new Object[]{message};
       if (Settings.getMessageStyle() == 0) {
@@ -163,7 +163,7 @@ public final class ContactItem extends Contact {
          addHeaderedParts(this.chatInput, this.outBlink, lines, jaSuffix, 2);
       }
 
-      GaduController.getDisplay().setString("");
+      GaduController.getMessageBox().setString("");
       this.chatInput.resume();
       this.chatInput.selectIndex(this.chatInput.itemCount() - 1);
    }
@@ -173,11 +173,11 @@ public final class ContactItem extends Contact {
       // States 4, 5, 21 and 22 carry a description and light the info icon; a null description
       // keeps the old one. Any other state clears both.
       if (state != 21 && state != 4 && state != 22 && state != 5) {
-         this.highlighted = false;
+         this.hasDescription = false;
          this.description = null;
          this.infoBlink.timer = 0;
       } else {
-         this.highlighted = true;
+         this.hasDescription = true;
          if (description != null) {
             this.description = description;
          }
@@ -215,13 +215,13 @@ public final class ContactItem extends Contact {
    }
 
    public final void openMenu() {
-      this.controller.showEdit(this, this.chatInput);
+      this.controller.showChatOptions(this, this.chatInput);
    }
 
    /**
-    * Despite its name, this sets the display name and redraws the row.
+    * Sets the display name and redraws the row.
     */
-   public final void setDescription(char[] name) {
+   public final void setName(char[] name) {
       this.name = name;
       if (this.textItem != null) {
          this.textItem.text = name;

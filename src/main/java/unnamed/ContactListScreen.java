@@ -97,9 +97,9 @@ public final class ContactListScreen extends MenuScreen {
          Object data = null;
          if (this.selectedItem != null) {
             data = this.selectedItem.data;
-            this.navigator.showRemove((ContactItem)data, this);
+            this.navigator.showContactOptions((ContactItem)data, this);
          } else {
-            this.navigator.showRemove((ContactItem)data, this);
+            this.navigator.showContactOptions((ContactItem)data, this);
          }
       }
 

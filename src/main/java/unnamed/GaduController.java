@@ -18,34 +18,34 @@ public final class GaduController implements SessionListener {
      */
     private static PacketConnection session = null;
 
-    private static MessageBox display = null;
+    private static MessageBox messageBox = null;
 
     private ContactItem selected = null;
     private int state = 0;
     private ContactItem[] items = null;
     private ContactListScreen contactList = null;
 
-    private MainMenu connectScreen = null;
-    private OptionsMenu messageScreen = null;
-    private SessionStatsScreen statusScreen = null;
-    private StatusMenu alertScreen = null;
+    private MainMenu mainMenu = null;
+    private OptionsMenu optionsMenu = null;
+    private SessionStatsScreen statsScreen = null;
+    private StatusMenu statusMenu = null;
 
     public static final PacketConnection getSession() {
         return session;
     }
 
-    public static final MessageBox getDisplay() {
-        return display;
+    public static final MessageBox getMessageBox() {
+        return messageBox;
     }
 
     /**
-     * Needs a controller to have been constructed first, because display is assigned only in the
+     * Needs a controller to have been constructed first, because messageBox is assigned only in the
      * constructor.
      */
-    public static final void setCommandListener(final CommandListener cl) {
-        GaduController.display
+    public static final void showMessageBox(final CommandListener cl) {
+        GaduController.messageBox
                 .setCommandListener(cl);
-        MainCanvas.getInstance().setDisplayable(GaduController.display);
+        MainCanvas.getInstance().setDisplayable(GaduController.messageBox);
     }
 
     /**
@@ -55,14 +55,14 @@ public final class GaduController implements SessionListener {
     public GaduController() {
         this.items = new ContactItem[0];
         this.contactList = new ContactListScreen(this);
-        this.connectScreen = new MainMenu(new Colors(), this);
-        this.console = new ConnectingScreen(this.connectScreen);
-        this.messageScreen = new OptionsMenu(this);
-        this.alertScreen = new StatusMenu(this);
-        GaduController.display = new MessageBox();
+        this.mainMenu = new MainMenu(new Colors(), this);
+        this.console = new ConnectingScreen(this.mainMenu);
+        this.optionsMenu = new OptionsMenu(this);
+        this.statusMenu = new StatusMenu(this);
+        GaduController.messageBox = new MessageBox();
 
         GaduController.session = new PacketConnection();
-        this.statusScreen = new SessionStatsScreen(this);
+        this.statsScreen = new SessionStatsScreen(this);
         GaduController.session.listener = this;
 
         // Example: a text offset of 3 from settings gives MenuItem.textY = 2.
@@ -74,9 +74,9 @@ public final class GaduController implements SessionListener {
      * new item before the contact is sent to the session.
      */
     private final void addItem(final ContactItem toAdd) {
-        final ContactItem[] qq = new ContactItem[this.items.length + 1];
-        System.arraycopy(this.items, 0, qq, 0, this.items.length);
-        this.items = qq;
+        final ContactItem[] grown = new ContactItem[this.items.length + 1];
+        System.arraycopy(this.items, 0, grown, 0, this.items.length);
+        this.items = grown;
         this.items[this.items.length - 1] = toAdd;
         this.sortItems();
         GaduController.session.sendContact(toAdd);
@@ -87,20 +87,20 @@ public final class GaduController implements SessionListener {
                 new MenuItem(name), this));
     }
 
-    public final void updateItemText(final ContactItem item,
+    public final void editContact(final ContactItem item,
 
-    final String description, final int uin) {
-        // A null description throws NullPointerException here, before anything changes.
-        item.setDescription(description.toCharArray());
+    final String name, final int uin) {
+        // A null name throws NullPointerException here, before anything changes.
+        item.setName(name.toCharArray());
         item.uin = uin;
         GaduController.session.sendContact(item);
     }
 
-    public final void switchTo(final int i, final MenuScreen containingScreen) {
-        this.state = i;
-        // A null message carries only the status change; sendTextTo sends the same state with
-        // text.
-        GaduController.session.sendChatMessage(this.state, null);
+    public final void changeStatus(final int status, final MenuScreen containingScreen) {
+        this.state = status;
+        // A null description carries only the status change; sendDescription sends the same state
+        // with text.
+        GaduController.session.sendStatus(this.state, null);
         this.contactList.setIcon(this.state, false);
         this.showScreen(containingScreen);
     }
@@ -127,9 +127,9 @@ public final class GaduController implements SessionListener {
         for (i = 0; i < updates.size(); i++) {
             contact = (Contact) updates.elementAt(i);
             for (f = 0; f < this.items.length; f++) {
-                ContactItem ia;
-                if ((ia = this.items[f]).uin == contact.uin) {
-                    ia.setState(contact.type, contact.description);
+                ContactItem item;
+                if ((item = this.items[f]).uin == contact.uin) {
+                    item.setState(contact.type, contact.description);
                 }
             }
         }
@@ -140,8 +140,8 @@ public final class GaduController implements SessionListener {
     }
 
     /**
-     * Session byte counts are added to the stored totals before disconnecting, so showStatus shows
-     * them only after this runs. The sums are int and wrap past Integer.MAX_VALUE.
+     * Session byte counts are added to the stored totals before disconnecting, so showStatistics
+     * shows them only after this runs. The sums are int and wrap past Integer.MAX_VALUE.
      */
     public final void shutdown() {
         int r = Settings.getTotalReceived();
@@ -161,11 +161,11 @@ public final class GaduController implements SessionListener {
         // With no stored contacts, the console is torn down right here and set to null. From then
         // on logError and connect must not run.
         if ((contacts == null) || (contacts.length <= 0)) {
-            GaduController.session.sendPingPacket();
+            GaduController.session.requestContactList();
             this.showScreen(this.console);
             this.console.clearItems();
             MenuScreen.removeScreen(this.console);
-            this.connectScreen.close();
+            this.mainMenu.close();
             this.console = null;
         } else {
             this.loadContacts(contacts);
@@ -192,7 +192,7 @@ public final class GaduController implements SessionListener {
                 matchFound = true;
                 item.showMessage(msg.text);
                 if (this.selected != item) {
-                    this.messageScreen.addOnline(item);
+                    this.optionsMenu.addOnline(item);
                 }
             }
         }
@@ -209,7 +209,7 @@ public final class GaduController implements SessionListener {
 
             this.addItem(item);
             item.showMessage(msg.text);
-            this.messageScreen.addOnline(item);
+            this.optionsMenu.addOnline(item);
         }
         // The pending marker is set only while the contact list is on screen.
         if (this.contactList.isCurrent()) {
@@ -219,10 +219,10 @@ public final class GaduController implements SessionListener {
 
     public final void selectItem(final ContactItem selected) {
         // The pending marker is cleared only when removeOnline returns 0.
-        if (this.messageScreen.removeOnline(selected) == 0) {
+        if (this.optionsMenu.removeOnline(selected) == 0) {
             this.contactList.setPending(false);
         }
-        this.messageScreen.addRecent(selected);
+        this.optionsMenu.addRecent(selected);
         this.selected = selected;
         this.contactList.getCanvas().setScreen(selected.openChat());
     }
@@ -377,7 +377,7 @@ public final class GaduController implements SessionListener {
         }
 
         int i;
-        ContactItem[] qq;
+        ContactItem[] merged;
         if (this.items == null) {
             this.items = new ContactItem[contacts.length];
 
@@ -388,20 +388,20 @@ public final class GaduController implements SessionListener {
         } else {
             // Appends the new contacts after the existing ones. Starting from an empty array, this
             // leaves just the new contacts.
-            qq = new ContactItem[this.items.length + contacts.length];
-            System.arraycopy(this.items, 0, qq, 0, this.items.length);
+            merged = new ContactItem[this.items.length + contacts.length];
+            System.arraycopy(this.items, 0, merged, 0, this.items.length);
 
             int m;
-            for (m = this.items.length; m < qq.length; m++) {
-                qq[m] = new ContactItem(
+            for (m = this.items.length; m < merged.length; m++) {
+                merged[m] = new ContactItem(
                         contacts[m - this.items.length],
                         new MenuItem(
                                 contacts[m - this.items.length].name), this);
             }
-            this.items = qq;
+            this.items = merged;
         }
         this.sortItems();
-        GaduController.session.sendMessages(contacts);
+        GaduController.session.sendContactList(contacts);
         this.contactList.selectIndex(0, false);
         if (!this.contactList.isCurrent()) {
             // showScreen uses the console only to pick a canvas; the screen shown is contactList.
@@ -418,8 +418,8 @@ public final class GaduController implements SessionListener {
                 .toString());
     }
 
-    public final void sendTextTo(final char[] message, final MenuScreen containingScreen) {
-        GaduController.session.sendChatMessage(this.state, message);
+    public final void sendDescription(final char[] description, final MenuScreen containingScreen) {
+        GaduController.session.sendStatus(this.state, description);
         this.contactList.setIcon(this.state, true);
         this.showScreen(containingScreen);
     }
@@ -430,8 +430,8 @@ public final class GaduController implements SessionListener {
         MainCanvas.getInstance().setDisplayable(form);
     }
 
-    public final void showAbout() {
-        MainCanvas.getInstance().setScreen(this.alertScreen);
+    public final void showStatusMenu() {
+        MainCanvas.getInstance().setScreen(this.statusMenu);
     }
 
     /**
@@ -450,21 +450,21 @@ public final class GaduController implements SessionListener {
         if (GaduController.session.isLoggedIn()) {
             this.showScreen((MenuScreen) null);
         } else {
-            MainCanvas.getInstance().setScreen(this.connectScreen);
+            MainCanvas.getInstance().setScreen(this.mainMenu);
         }
     }
 
-    public final void showEdit(final ContactItem item, final MenuScreen containingScreen) {
-        this.messageScreen.openChat(item);
-        containingScreen.getCanvas().setScreen(this.messageScreen);
+    public final void showChatOptions(final ContactItem item, final MenuScreen containingScreen) {
+        this.optionsMenu.openChat(item);
+        containingScreen.getCanvas().setScreen(this.optionsMenu);
     }
 
-    public final void showRemove(final ContactItem item, final MenuScreen containingScreen) {
-        this.messageScreen.setCurrentContact(item);
-        containingScreen.getCanvas().setScreen(this.messageScreen);
+    public final void showContactOptions(final ContactItem item, final MenuScreen containingScreen) {
+        this.optionsMenu.setCurrentContact(item);
+        containingScreen.getCanvas().setScreen(this.optionsMenu);
     }
 
-    public final void showStatus() {
+    public final void showStatistics() {
         // Layout: [0] stored sent, [1] session sent, [2] stored received, [3] session received.
         // The stored values exclude this session until shutdown.
         final int[] usage = new int[4];
@@ -473,12 +473,12 @@ public final class GaduController implements SessionListener {
 
         usage[1] = GaduController.session.getBytesSent();
         usage[3] = GaduController.session.getBytesReceived();
-        this.statusScreen.showStats(usage);
-        MainCanvas.getInstance().setScreen(this.statusScreen);
+        this.statsScreen.showStats(usage);
+        MainCanvas.getInstance().setScreen(this.statsScreen);
     }
 
     /**
-     * Runs on the thread started by start2. A connection attempt follows even when address
+     * Runs on the thread started by startConnecting. A connection attempt follows even when address
      * resolution fails.
      */
     private void connectToServer() {
@@ -513,10 +513,10 @@ public final class GaduController implements SessionListener {
                     "połączenie otwarte,");
             this.console.addMessage(
                     "oczekiwanie na odpowiedź serwera...");
-            GaduController.session.start3();
+            GaduController.session.startReading();
         } else {
             // A non-zero result while still connected sends the login directly instead of calling
-            // start3.
+            // startReading.
             if (GaduController.session.isConnected()) {
                 GaduController.session.sendLogin(Settings.getInitialStatus());
             } else {
@@ -535,7 +535,7 @@ public final class GaduController implements SessionListener {
      * State, display mode and credentials are loaded before the thread starts, so connectToServer
      * reads them already set. Connecting off the calling thread keeps this method from blocking.
      */
-    public final void start2() {
+    public final void startConnecting() {
         this.console.addItem(new MenuItem("init..."));
         this.state = Settings.getInitialStatus();
         ContactItem.displayMode = Settings.getWrapMode();
@@ -550,8 +550,7 @@ public final class GaduController implements SessionListener {
         new Runnable() {
             @Override
             public void run() {
-                GaduController.connectAsync(
-                        GaduController.this);
+                connectToServer();
             }
 
             public void startThread() {
@@ -588,9 +587,5 @@ public final class GaduController implements SessionListener {
             }
             break;
         }
-    }
-
-    public static final void connectAsync(final GaduController cont) {
-        cont.connectToServer();
     }
 }

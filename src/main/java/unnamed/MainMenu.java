@@ -53,7 +53,7 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 		// Connecting needs a stored password and a non-zero number; otherwise a splash message is
 		// shown.
 		if (Settings.getPassword() != null && Settings.getUserNumber() != 0) {
-		    this.owner.start2();
+		    this.owner.startConnecting();
 		} else {
 		    this.alert.showSplash("Brak nr GG lub hasła!", 2);
 		}

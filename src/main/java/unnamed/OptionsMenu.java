@@ -204,7 +204,7 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
          }
       } else if (item == this.systemEditorItem) {
          // This row is listed only in chat mode, which openChat enters while setting chatContact.
-         GaduController.setCommandListener((CommandListener)this.chatContact.getChat());
+         GaduController.showMessageBox((CommandListener)this.chatContact.getChat());
       } else if (item == this.exitItem) {
          // Shuts down the session and rewrites the stored settings before telling the platform the
          // MIDlet is destroyed.
@@ -231,9 +231,9 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
             mainCanvas.setScreen(this.chatContact.getChat());
          }
       } else if (item == this.changeStatusItem) {
-         this.controller.showAbout();
+         this.controller.showStatusMenu();
       } else if (item == this.statisticsItem) {
-         this.controller.showStatus();
+         this.controller.showStatistics();
       }
 
    }
@@ -251,20 +251,20 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
 
    public final void setCurrentContact(ContactItem contact) {
       this.currentContact = contact;
-      // A full rebuild is needed when leaving chat mode, for a null contact, or for a highlighted
-      // contact whose description is not shown. Otherwise the description line is patched in
+      // A full rebuild is needed when leaving chat mode, for a null contact, or for a contact with
+      // a description that is not shown. Otherwise the description line is patched in
       // place.
       if (!this.mainMenu) {
          this.mainMenu = true;
          this.rebuild();
       } else if (this.currentContact == null) {
          this.rebuild();
-      } else if (!this.items.contains(this.descriptionItem) && this.currentContact.highlighted) {
+      } else if (!this.items.contains(this.descriptionItem) && this.currentContact.hasDescription) {
          this.rebuild();
       } else {
          MenuItem descriptionLine;
          int index;
-         if (this.items.contains(this.descriptionItem) && this.currentContact.highlighted) {
+         if (this.items.contains(this.descriptionItem) && this.currentContact.hasDescription) {
             // The line after the label holds the text. It is replaced, sized and laid out here
             // because rebuild is skipped.
             index = this.items.indexOf(this.descriptionItem) + 1;
@@ -274,9 +274,9 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
             this.items.setElementAt(descriptionLine, index);
          }
 
-         // A contact that is not highlighted loses both the text line and its label. The text line
+         // A contact without a description loses both the text line and its label. The text line
          // goes first, while its index is still known.
-         if (this.items.contains(this.descriptionItem) && !this.currentContact.highlighted) {
+         if (this.items.contains(this.descriptionItem) && !this.currentContact.hasDescription) {
             index = this.items.indexOf(this.descriptionItem);
             this.items.removeElementAt(index + 1);
             this.items.removeElement(this.descriptionItem);

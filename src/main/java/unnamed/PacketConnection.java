@@ -4,7 +4,6 @@ import telnetra.Telnetra;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -58,7 +57,7 @@ public final class PacketConnection implements Runnable {
 
 
                 case 0x09: // login failed
-                    onDisconnect();
+                    handleLoginFailed();
                     break;
 
 
@@ -182,36 +181,36 @@ public final class PacketConnection implements Runnable {
         return -1;
     }
 
-    public final void sendPingPacket() {
+    public final void requestContactList() {
         byte[] ping = new ContactListParser(1).getBytes();
         writePacket(ping);
     }
 
     private int computeHash(final char[] password, final int seed) {
         int hash = seed;
-        int i, import5 = 0;
-        int import2 = 0, import4 = 0;
+        int i, carry = 0;
+        int charBits = 0, mixed = 0;
         for (i = 0; i < password.length; i++) {
-            import2 = import5 & 0xffffff00;
-            import2 |= password[i];
+            charBits = carry & 0xffffff00;
+            charBits |= password[i];
 
-            import4 = hash;
-            import4 ^= import2;
-            import4 += import2;
+            mixed = hash;
+            mixed ^= charBits;
+            mixed += charBits;
 
-            import2 <<= 8;
-            import4 ^= import2;
+            charBits <<= 8;
+            mixed ^= charBits;
 
-            import2 <<= 8;
-            import4 -= import2;
+            charBits <<= 8;
+            mixed -= charBits;
 
-            import2 <<= 8;
-            import5 = import2;
-            import4 ^= import2;
-            int cr = import4 & 0x0000001f;
+            charBits <<= 8;
+            carry = charBits;
+            mixed ^= charBits;
+            int shift = mixed & 0x0000001f;
 
-            // rotate left by cr bits
-            hash = import4 << cr | import4 >>> 32 - cr;
+            // rotate left by shift bits
+            hash = mixed << shift | mixed >>> 32 - shift;
         }
         return hash;
     }
@@ -247,10 +246,10 @@ public final class PacketConnection implements Runnable {
             }
 
             public final void run() {
-                for (; isRunning(PacketConnection.this);) {
+                for (; running;) {
                     try {
-                        if (getState(PacketConnection.this) >= 2 && getOutput(PacketConnection.this) != null) {
-                            sendRaw(PacketConnection.this, pingPacket);
+                        if (state >= 2 && output != null) {
+                            writePacket(pingPacket);
                         }
                         Thread.sleep(60000);
                     } catch (InterruptedException ex) {
@@ -262,7 +261,7 @@ public final class PacketConnection implements Runnable {
         listener.onLoggedIn();
     }
 
-    private void onDisconnect() {
+    private void handleLoginFailed() {
         state = 0;
         listener.onLoginFailed();
     }
@@ -377,13 +376,13 @@ public final class PacketConnection implements Runnable {
         processIncoming();
     }
 
-    public final void sendMessages(Contact[] buddies) {
-        byte[] data = ContactListEncoder.encodeContacts(buddies);
+    public final void sendContactList(Contact[] contacts) {
+        byte[] data = ContactListEncoder.encodeContacts(contacts);
         writePacket(data);
     }
 
-    public final int sendText(final char cText[], int iLength) {
-        byte[] textPacket = PacketBuilder.buildPacket(cText, iLength);
+    public final int sendMessage(final char text[], int recipient) {
+        byte[] textPacket = PacketBuilder.buildPacket(text, recipient);
         writePacket(textPacket);
         return 0;
     }
@@ -401,13 +400,13 @@ public final class PacketConnection implements Runnable {
         }
     }
 
-    public final void sendChatMessage(final int type, final char[] text) {
+    public final void sendStatus(final int status, final char[] description) {
         Packet p = null;
-        if (text != null && text.length != 0) {
-            p = new Packet((type == 2 ? 0x04 : (type == 3 ? 0x05 : ((type == 0x14 ? 0x16
-                            : (type == 0x01 ? 0x15 : type))))), text, 0, false);
+        if (description != null && description.length != 0) {
+            p = new Packet((status == 2 ? 0x04 : (status == 3 ? 0x05 : ((status == 0x14 ? 0x16
+                            : (status == 0x01 ? 0x15 : status))))), description, 0, false);
         } else {
-            p = new Packet(type, false);
+            p = new Packet(status, false);
         }
         writePacket(p.data);
     }
@@ -421,7 +420,7 @@ public final class PacketConnection implements Runnable {
         port = Integer.parseInt(address.substring(address.indexOf(":") + 1, address.length()));
     }
 
-    public final void start3() {
+    public final void startReading() {
         Thread gg = new Thread(this);
         gg.start();
     }
@@ -440,21 +439,5 @@ public final class PacketConnection implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public static final boolean isRunning(PacketConnection connection) {
-        return connection.running;
-    }
-
-    public static final int getState(PacketConnection connection) {
-        return connection.state;
-    }
-
-    public static final OutputStream getOutput(PacketConnection connection) {
-        return connection.output;
-    }
-
-    public static final void sendRaw(PacketConnection connection, byte[] packet) {
-        connection.writePacket(packet);
     }
 }

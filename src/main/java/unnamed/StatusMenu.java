@@ -54,7 +54,7 @@ public final class StatusMenu extends MenuScreen implements CommandListener {
 		if (c.getLabel().equals("wybierz")) {
 			this.onItemAction(selectedItem);
 		} else if (c.getLabel().equals("ok")) {
-			this.owner.sendTextTo(this.descBox.getString().toCharArray(), this);
+			this.owner.sendDescription(this.descBox.getString().toCharArray(), this);
 		} else {
 			this.owner.showScreen(this);
 		}
@@ -66,7 +66,7 @@ public final class StatusMenu extends MenuScreen implements CommandListener {
 			super.mainCanvas.setDisplayable(this.descBox);
 		} else {
 			if (itemArg != null)
-				this.owner.switchTo(((Integer) itemArg.data).intValue(), this);
+				this.owner.changeStatus(((Integer) itemArg.data).intValue(), this);
 		}
 	}
 }

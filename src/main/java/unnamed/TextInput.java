@@ -293,7 +293,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
             } else {
                 // A "wyślij" command other than this.sendCommand comes from the MessageBox, so its
                 // text is read from there.
-                st = GaduController.getDisplay().getString();
+                st = GaduController.getMessageBox().getString();
                 if (!st.equals("")) {
                     this.contactItem.showOwnMessage(st.toCharArray());
                     this.mainCanvas.setScreen(this.contactItem.openChat());
@@ -303,7 +303,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
 
         }
         if (c.getLabel().equals("napisz")) {
-            GaduController.setCommandListener(this);
+            GaduController.showMessageBox(this);
         }
     }
 
