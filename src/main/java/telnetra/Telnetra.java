@@ -18,8 +18,8 @@ public class Telnetra extends MIDlet {
 	
 	private static GaduController controller = null;
 	private static MIDlet midlet = null; 
-	private static ErrorScreen screenManager = null;
-	private static MainCanvas navigator = null;
+	private static ErrorScreen errorScreen = null;
+	private static MainCanvas mainCanvas = null;
 	
 	
 	public static final MIDlet getMidlet(){
@@ -40,14 +40,14 @@ public class Telnetra extends MIDlet {
 	}
 
    /**
-    * Creates the controller and the screen manager. getScreenManager returns null until this has
+    * Creates the controller and the error screen. getErrorScreen returns null until this has
     * run.
     */
    public final void initControllers() {
 	   	
 		Display display = Display.getDisplay(this);
 	   	controller = new GaduController();
-	   	screenManager = new ErrorScreen(display);
+	   	errorScreen = new ErrorScreen(display);
 		controller.showMain();
 		
 	}
@@ -56,19 +56,19 @@ public class Telnetra extends MIDlet {
 
 	public final void startApp() throws MIDletStateChangeException{
 		
-		// navigator doubles as a first-start flag. Only the first startApp shows the splash; a
+		// mainCanvas doubles as a first-start flag. Only the first startApp shows the splash; a
 		// resume after pause goes straight to the main screen.
-		if (navigator == null){
+		if (mainCanvas == null){
 			midlet = this;
-			navigator = new MainCanvas(Display.getDisplay(this));
+			mainCanvas = new MainCanvas(Display.getDisplay(this));
 			SplashCanvas splash = new SplashCanvas(this);
-			navigator.setDisplayable(splash);
+			mainCanvas.setDisplayable(splash);
 		}else{
 			controller.showMain();
 		}
 	}
     
-	public static final ErrorScreen getScreenManager(){
-		return screenManager;
+	public static final ErrorScreen getErrorScreen(){
+		return errorScreen;
 	}
 }

@@ -24,7 +24,7 @@ public final class AboutScreen extends MenuScreen implements CommandListener {
 
    public final void commandAction(Command command, Displayable displayable) {
       // Passes null, since onItemAction ignores the item.
-      this.onItemAction((MenuItem)null);
+      this.onItemAction(null);
    }
 
    public final void onItemAction(MenuItem item) {

@@ -89,7 +89,7 @@ public final class ContactItem extends Contact {
       screen.addItem(headerItem);
 
       for(int i = 0; i < lines.length; ++i) {
-         MenuItem line = new MenuItem((char[])((char[])lines[i]));
+         MenuItem line = new MenuItem((char[])lines[i]);
          if (i < lines.length - 1) {
             line.marked = true;
          }
@@ -101,7 +101,7 @@ public final class ContactItem extends Contact {
 
    private static void addParts(MenuScreen screen, BlinkingImage icon, Object[] lines) {
       for(int i = 0; i < lines.length; ++i) {
-         MenuItem line = new MenuItem((char[])((char[])lines[i]));
+         MenuItem line = new MenuItem((char[])lines[i]);
          if (i < lines.length - 1) {
             line.marked = true;
          }
@@ -122,7 +122,7 @@ public final class ContactItem extends Contact {
       }
 
       this.inBlink = new BlinkingImage(Icons.inIcon, 2, -1, 1008);
-      Object[] lines = (Object[])null;
+      Object[] lines = null;
       int iconWidth = Settings.getMessageStyle() == 0 ? Icons.inIcon.getWidth() + 2 : 0;
       // Mode 0 wraps at twice the row width, mode 1 at the row width less the icon, and mode 2
       // keeps a single line.

@@ -25,10 +25,10 @@ public final class ContactListScreen extends MenuScreen {
    private int imageY = 0;
    private Image mainIcon = null;
    private BlinkingImage infoBlink = null;
-   private boolean showSecond = false;
+   private boolean showInfo = false;
    private boolean pending = false;
-   private GaduController navigator = null;
-   private BlinkingImage toggleIcon = null;
+   private GaduController controller = null;
+   private BlinkingImage messageBlink = null;
    private boolean dirty = true;
 
    static {
@@ -66,8 +66,8 @@ public final class ContactListScreen extends MenuScreen {
       return timeBuffer;
    }
 
-   public ContactListScreen(GaduController navigator) {
-      this.navigator = navigator;
+   public ContactListScreen(GaduController controller) {
+      this.controller = controller;
       // The bar takes one item row, so one item fewer is listed and the message line moves down by
       // one row.
       this.visibleCount--;
@@ -75,7 +75,7 @@ public final class ContactListScreen extends MenuScreen {
       this.commands = new Command[2];
       this.commands[0] = new Command("rozmawiaj", 4, 0);
       this.commands[1] = new Command("opcje", 2, 0);
-      this.toggleIcon = new BlinkingImage(Icons.messageIcon, 1, 1, -3);
+      this.messageBlink = new BlinkingImage(Icons.messageIcon, 1, 1, -3);
       this.infoBlink = new BlinkingImage(Icons.infoIcon, 1, 1, -3);
       // Only statuses 2, 3 and 20 set an icon, and the height read below needs one to be set.
       this.setMainIcon(Settings.getInitialStatus());
@@ -90,16 +90,16 @@ public final class ContactListScreen extends MenuScreen {
       if (command.getLabel().equals("rozmawiaj")) {
          if (this.selectedItem != null) {
             Object data = this.selectedItem.data;
-            this.navigator.selectItem((ContactItem)data);
+            this.controller.selectItem((ContactItem)data);
          }
       } else if (command.getLabel().equals("opcje")) {
          // With nothing selected, the options screen still opens and is given a null contact.
          Object data = null;
          if (this.selectedItem != null) {
             data = this.selectedItem.data;
-            this.navigator.showContactOptions((ContactItem)data, this);
+            this.controller.showContactOptions((ContactItem)data, this);
          } else {
-            this.navigator.showContactOptions((ContactItem)data, this);
+            this.controller.showContactOptions((ContactItem)data, this);
          }
       }
 
@@ -110,12 +110,12 @@ public final class ContactListScreen extends MenuScreen {
       graphics.setColor(10594753);
       graphics.fillRect(1, 1, this.itemWidth - 2, this.itemHeight - 2);
       graphics.drawImage(this.mainIcon, 2, this.imageY, 20);
-      if (this.showSecond) {
+      if (this.showInfo) {
          graphics.drawImage(this.infoBlink.image, this.mainIcon.getWidth() * 2 + 17, this.imageY, 20);
       }
 
-      if (this.toggleIcon.isBlinking()) {
-         graphics.drawImage(this.toggleIcon.image, 16, this.imageY, 20);
+      if (this.messageBlink.isBlinking()) {
+         graphics.drawImage(this.messageBlink.image, 16, this.imageY, 20);
       }
 
       graphics.setFont(Fonts.boldFont);
@@ -139,16 +139,16 @@ public final class ContactListScreen extends MenuScreen {
    public final void setPending(boolean pending) {
       this.pending = pending;
       if (this.pending) {
-         this.toggleIcon.timer = -2;
+         this.messageBlink.timer = -2;
       } else {
-         this.toggleIcon.timer = -3;
+         this.messageBlink.timer = -3;
       }
 
       this.dirty = true;
    }
 
-   public final void setIcon(int status, boolean showSecond) {
-      this.showSecond = showSecond;
+   public final void setIcon(int status, boolean showInfo) {
+      this.showInfo = showInfo;
       this.setMainIcon(status);
       this.dirty = true;
    }
@@ -165,9 +165,9 @@ public final class ContactListScreen extends MenuScreen {
          }
 
          if (frame % 2 == 0) {
-            boolean wasBlinking = this.toggleIcon.isBlinking();
-            this.toggleIcon.tick();
-            if (wasBlinking != this.toggleIcon.isBlinking()) {
+            boolean wasBlinking = this.messageBlink.isBlinking();
+            this.messageBlink.tick();
+            if (wasBlinking != this.messageBlink.isBlinking()) {
                this.dirty = true;
             }
          }

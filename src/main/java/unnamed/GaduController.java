@@ -448,7 +448,7 @@ public final class GaduController implements SessionListener {
 
     public final void showMain() {
         if (GaduController.session.isLoggedIn()) {
-            this.showScreen((MenuScreen) null);
+            this.showScreen(null);
         } else {
             MainCanvas.getInstance().setScreen(this.mainMenu);
         }

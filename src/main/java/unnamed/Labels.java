@@ -21,7 +21,6 @@ public final class Labels {
    public static final char[] systemEditor;
 
    static {
-      char[] retryLabel = new char[]{'p', 'o', 'n', 'ó', 'w'};
       // These three are given their value here rather than at the declaration. Each still gets
       // exactly one value during class init, as final requires.
       saveContacts = new char[]{'z', 'a', 'p', 'i', 's', 'z', ' ', 'l', 'i', 's', 't', 'ę', ' ', 'k', 'o', 'n', 't', 'a', 't', 'k', 'ó', 'w'};

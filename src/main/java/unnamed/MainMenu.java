@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Displayable;
  * Start menu. Items are added without a repaint because the screen is not shown yet.
  */
 public final class MainMenu extends MenuScreen implements CommandListener {
-    private NoticeCanvas alert = null;
+    private NoticeCanvas notice = null;
 
     private GaduController owner = null;
     private SettingsForm optionsMenu = null;
-    private AboutScreen infoScreen = null;
+    private AboutScreen aboutScreen = null;
     private MenuItem connectItem;
     private MenuItem optionsItem;
     private MenuItem aboutItem;
@@ -22,7 +22,7 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 	super.setMessage("jadugadu".toCharArray());
 	this.owner = ownerArg;
 	this.optionsMenu = new SettingsForm(this, "opcje");
-	this.alert = new NoticeCanvas(MainCanvas.getDisplay(), this, Fonts.textFont);
+	this.notice = new NoticeCanvas(MainCanvas.getDisplay(), this, Fonts.textFont);
 
 	super.commands = new Command[1];
 	super.commands[0] = new Command("ok", 4, 0);
@@ -55,7 +55,7 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 		if (Settings.getPassword() != null && Settings.getUserNumber() != 0) {
 		    this.owner.startConnecting();
 		} else {
-		    this.alert.showSplash("Brak nr GG lub hasła!", 2);
+		    this.notice.showSplash("Brak nr GG lub hasła!", 2);
 		}
 	    } else if (super.selectedItem == this.optionsItem) {
 		super.mainCanvas.setDisplayable(this.optionsMenu);
@@ -63,9 +63,9 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 		EndingCanvas ending = new EndingCanvas();
 		super.mainCanvas.setDisplayable(ending);
 	    } else if (super.selectedItem == this.aboutItem) {
-		if (this.infoScreen == null)
-		    this.infoScreen = new AboutScreen(this);
-		super.mainCanvas.setScreen(this.infoScreen);
+		if (this.aboutScreen == null)
+		    this.aboutScreen = new AboutScreen(this);
+		super.mainCanvas.setScreen(this.aboutScreen);
 	    }
 	}
     }
@@ -74,8 +74,8 @@ public final class MainMenu extends MenuScreen implements CommandListener {
      * Takes this menu and its about screen off the tick list.
      */
     public final void close() {
-	if (this.infoScreen != null)
-	    MenuScreen.removeScreen(this.infoScreen);
+	if (this.aboutScreen != null)
+	    MenuScreen.removeScreen(this.aboutScreen);
 	MenuScreen.removeScreen(this);
     }
 }

@@ -58,7 +58,6 @@ public class MenuScreen implements CommandListener {
 	// returned here.
 	this.mainCanvas = MainCanvas.getInstance();
 	this.items = new Vector(10);
-	new Vector(10);
 	this.width = this.mainCanvas.getWidth();
 	this.height = this.mainCanvas.getHeight();
 	this.font = Fonts.textFont;

@@ -48,7 +48,6 @@ public final class NoticeCanvas extends Canvas implements Runnable {
          // An interrupt cuts the wait short, but the switch still happens.
          Thread.sleep(this.delaySeconds * 1000);
       } catch (InterruptedException e) {
-         InterruptedException cause = e;
          e.printStackTrace();
       }
 

@@ -35,12 +35,10 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
    private MenuItem contactsItem = null;
    private Vector recent = null;
    private MenuScreen contactsScreen = null;
-   private OptionsMenu self = null;
 
    public OptionsMenu(GaduController controller) {
       this.setMessage("opcje");
       this.controller = controller;
-      this.self = this;
       this.backItem = new MenuItem(Labels.back, 3);
       this.endChatItem = new MenuItem(Labels.endChat, 1);
       this.systemEditorItem = new MenuItem(Labels.systemEditor, 2);
@@ -63,17 +61,17 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
       // submenu delegating its actions and commands to this list
       this.contactsScreen = new MenuScreen() {
          public final void onItemAction(MenuItem item) {
-            // Goes through selfOf so the submenu acts like the list itself. commandAction treats
-            // any command as picking the selected row.
-            OptionsMenu.selfOf(OptionsMenu.this).onItemAction(item);
+            // The submenu acts like the list itself. commandAction treats any command as picking
+            // the selected row.
+            OptionsMenu.this.onItemAction(item);
          }
 
          public final Command[] getCommands() {
-            return OptionsMenu.selfOf(OptionsMenu.this).getCommands();
+            return OptionsMenu.this.getCommands();
          }
 
          public final void commandAction(Command command, Displayable displayable) {
-            OptionsMenu.selfOf(OptionsMenu.this).onItemAction(this.selectedItem);
+            OptionsMenu.this.onItemAction(this.selectedItem);
          }
       };
       // Back sits at index 0, which is the row selectIndex(0) picks on entry.
@@ -216,7 +214,7 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
          mainCanvas.setScreen(this.contactsScreen);
       } else if (item == this.addContactItem) {
          mainCanvas.removeScreenCommands(this);
-         this.controller.openDetails((ContactItem)null);
+         this.controller.openDetails(null);
       } else if (item == this.editContactItem) {
          mainCanvas.removeScreenCommands(this);
          this.controller.openDetails(this.currentContact);
@@ -284,12 +282,5 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
 
       }
       selectIndex(0, false);
-   }
-
-   /**
-    * Lets the anonymous submenu reach the outer list.
-    */
-   public static final OptionsMenu selfOf(OptionsMenu list) {
-      return list.self;
    }
 }

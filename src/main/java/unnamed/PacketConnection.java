@@ -75,7 +75,7 @@ public final class PacketConnection implements Runnable {
                             listener.onMessage(MessageParser.parseMessage(data));
                         }
                     } catch (Exception e) {
-                        Telnetra.getScreenManager().reportError(e, this, "pkg:new message");
+                        Telnetra.getErrorScreen().reportError(e, this, "pkg:new message");
                     }
                     break;
                 case 0x0F: // status change
@@ -85,7 +85,7 @@ public final class PacketConnection implements Runnable {
                             listener.updateContact(cListParser.getFirstContact());
                         }
                     } catch (Exception e) {
-                        Telnetra.getScreenManager().reportError(e, this, "pkg:status change");
+                        Telnetra.getErrorScreen().reportError(e, this, "pkg:status change");
                     }
                     break;
                 case 0x11: // notify reply
@@ -95,7 +95,7 @@ public final class PacketConnection implements Runnable {
                             listener.applyUpdates(cListParser.contacts);
                         }
                     } catch (Exception e) {
-                        Telnetra.getScreenManager().reportError(e, this, "notify replay");
+                        Telnetra.getErrorScreen().reportError(e, this, "notify replay");
                     }
                     break;
                 case 0x10: // contact list, possibly split over several packets
@@ -123,7 +123,7 @@ public final class PacketConnection implements Runnable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Telnetra.getScreenManager().reportError(e, this, "contact list");
+                        Telnetra.getErrorScreen().reportError(e, this, "contact list");
                     }
                     break;
             }
@@ -175,7 +175,7 @@ public final class PacketConnection implements Runnable {
             }
             return 0;
         } catch (Exception e) {
-            Telnetra.getScreenManager().reportError(e, this, "getServerAddress");
+            Telnetra.getErrorScreen().reportError(e, this, "getServerAddress");
             e.printStackTrace();
         }
         return -1;
@@ -298,14 +298,14 @@ public final class PacketConnection implements Runnable {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ex) {
-                        Telnetra.getScreenManager().reportError(ex, this, "receivePackage");
+                        Telnetra.getErrorScreen().reportError(ex, this, "receivePackage");
                         ex.printStackTrace();
                     }
                 } catch (IOException ex) {
                     // The stream is broken: the session ends, and a packet read in part is dropped.
                     state = 0;
                     data = new byte[1];
-                    Telnetra.getScreenManager().reportError(ex, this, "receivePackage");
+                    Telnetra.getErrorScreen().reportError(ex, this, "receivePackage");
                     ex.printStackTrace();
                 }
             }
@@ -329,7 +329,7 @@ public final class PacketConnection implements Runnable {
             return 0;
         } catch (Exception ex) {
             state = 0;
-            Telnetra.getScreenManager().reportError(ex, this, "requestConnect");
+            Telnetra.getErrorScreen().reportError(ex, this, "requestConnect");
             ex.printStackTrace();
         }
         return -1;
@@ -393,7 +393,7 @@ public final class PacketConnection implements Runnable {
                 output.write(packet, 0, packet.length);
                 output.flush();
             } catch (IOException ex) {
-                Telnetra.getScreenManager().reportError(ex, this, "sendPackage");
+                Telnetra.getErrorScreen().reportError(ex, this, "sendPackage");
                 ex.printStackTrace();
             }
             bytesSent += packet.length;

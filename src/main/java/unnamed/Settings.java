@@ -175,7 +175,7 @@ public final class Settings {
 			if (store.getNumRecords() == 1) {
 				Settings.deserialize(store.getRecord(1));
 			} else if (store.getNumRecords() == 0) {
-				store.addRecord((byte[])null, 0, 0);
+				store.addRecord(null, 0, 0);
 			} else {
 				System.out.println((new StringBuffer("RECORD ERROR! ")).append(store.getNumRecords()).toString());
 			}

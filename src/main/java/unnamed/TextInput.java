@@ -152,7 +152,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
             this.rows = MenuScreen.visibleCount;
             // Example: visibleCount 6 drops to 5; with itemHeight 14 and lineGap 2, lineY = 5 * 16
             // = 80 and rowY = 5 * 14 + 5 = 75.
-            this.lineY = (this.rows + 0)
+            this.lineY = this.rows
                     * (MenuScreen.lineGap + MenuScreen.itemHeight);
             this.sendCommand = new Command("wyślij", Command.OK, 0);
             this.commands[1] = this.sendCommand;
@@ -197,7 +197,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
      * held, so a long press of '1' or '3' moves one position per tick. '*' clears editing, so a
      * held '*' toggles case only once.
      */
-    public final void handleRightKey() {
+    public final void handleHeldKey() {
         if (this.editing) {
             // key '1': move the cursor left
             if (this.lastKey == 49) {
@@ -584,7 +584,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
         if ((this.pendingKey <= 0) && this.inChar) {
             this.commitChar();
         }
-        this.handleRightKey();
+        this.handleHeldKey();
         this.mainCanvas.repaint();
         super.tick(ticks);
         if (this.pendingKey > -1) {

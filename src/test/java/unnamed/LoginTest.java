@@ -44,7 +44,7 @@ public class LoginTest {
         Settings.setServerLookupUrl("http://127.0.0.1:" + closedPort() + "/appsvc");
         Phone.choose("połącz");
         Phone.await("lookup error", () -> console().contains("błąd:nie można pobrać adresu serwera!"));
-        List<String> errors = Phone.rows(Telnetra.getScreenManager());
+        List<String> errors = Phone.rows(Telnetra.getErrorScreen());
         assertTrue(errors.toString(), errors.contains("at: unnamed.PacketConnection"));
         assertTrue(errors.contains("getServerAddress"));
         assertTrue(errors.toString(), errors.stream().anyMatch(l -> l.contains("Connection refused")));
@@ -102,6 +102,6 @@ public class LoginTest {
             }
         }
         Phone.awaitSessionEnd();
-        assertTrue(Phone.rows(Telnetra.getScreenManager()).contains("receivePackage"));
+        assertTrue(Phone.rows(Telnetra.getErrorScreen()).contains("receivePackage"));
     }
 }

@@ -201,9 +201,9 @@ public class SessionTest {
         assertEquals(1, seen.type);
         Phone.awaitEnd();
         Phone.awaitSessionEnd();
-        int errors = Telnetra.getScreenManager().itemCount();
+        int errors = Telnetra.getErrorScreen().itemCount();
         Phone.sleep(500);
-        assertEquals(errors, Telnetra.getScreenManager().itemCount());
+        assertEquals(errors, Telnetra.getErrorScreen().itemCount());
 
         assertEquals(0, Phone.inNewJvm(home, SessionTest.class, "aNewStartLoadsTheStoredListAndTotals", sent, received));
     }
