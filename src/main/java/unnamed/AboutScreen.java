@@ -19,7 +19,7 @@ public final class AboutScreen extends MenuScreen implements CommandListener {
       this.addItem(new MenuItem("strona: www.komunikator.example"));
       this.addItem(new MenuItem("email: kontakt@komunikator.example"));
       this.commands = new Command[1];
-      this.commands[0] = new Command("wróć", 2, 0);
+      this.commands[0] = new Command("wróć", Command.BACK, 0);
    }
 
    public final void commandAction(Command command, Displayable displayable) {

@@ -13,7 +13,7 @@ public final class ConnectingScreen extends MenuScreen implements CommandListene
 
 	public ConnectingScreen(MenuScreen parentArg) {
 		this.parent = parentArg;
-		this.backCommand = new Command("wróć", 2, 0);
+		this.backCommand = new Command("wróć", Command.BACK, 0);
 		
 		super.commands = new Command[0];
 	}

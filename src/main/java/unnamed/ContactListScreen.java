@@ -52,15 +52,15 @@ public final class ContactListScreen extends MenuScreen {
    public static final char[] currentTime() {
       now.setTime(System.currentTimeMillis());
       calendar.setTime(now);
-      int value = calendar.get(11);
+      int value = calendar.get(Calendar.HOUR_OF_DAY);
       timeBuffer[0] = (char)(zeroDigit + value / 10);
       timeBuffer[1] = (char)(zeroDigit + value % 10);
       timeBuffer[2] = ':';
-      value = calendar.get(12);
+      value = calendar.get(Calendar.MINUTE);
       timeBuffer[3] = (char)(zeroDigit + value / 10);
       timeBuffer[4] = (char)(zeroDigit + value % 10);
       timeBuffer[5] = ':';
-      value = calendar.get(13);
+      value = calendar.get(Calendar.SECOND);
       timeBuffer[6] = (char)(zeroDigit + value / 10);
       timeBuffer[7] = (char)(zeroDigit + value % 10);
       return timeBuffer;
@@ -73,8 +73,8 @@ public final class ContactListScreen extends MenuScreen {
       this.visibleCount--;
       this.messageY += this.itemHeight;
       this.commands = new Command[2];
-      this.commands[0] = new Command("rozmawiaj", 4, 0);
-      this.commands[1] = new Command("opcje", 2, 0);
+      this.commands[0] = new Command("rozmawiaj", Command.OK, 0);
+      this.commands[1] = new Command("opcje", Command.BACK, 0);
       this.messageBlink = new BlinkingImage(Icons.messageIcon, 1, 1, -3);
       this.infoBlink = new BlinkingImage(Icons.infoIcon, 1, 1, -3);
       // Only statuses 2, 3 and 20 set an icon, and the height read below needs one to be set.
@@ -109,19 +109,19 @@ public final class ContactListScreen extends MenuScreen {
       super.draw(graphics);
       graphics.setColor(10594753);
       graphics.fillRect(1, 1, this.itemWidth - 2, this.itemHeight - 2);
-      graphics.drawImage(this.mainIcon, 2, this.imageY, 20);
+      graphics.drawImage(this.mainIcon, 2, this.imageY, Graphics.LEFT | Graphics.TOP);
       if (this.showInfo) {
-         graphics.drawImage(this.infoBlink.image, this.mainIcon.getWidth() * 2 + 17, this.imageY, 20);
+         graphics.drawImage(this.infoBlink.image, this.mainIcon.getWidth() * 2 + 17, this.imageY, Graphics.LEFT | Graphics.TOP);
       }
 
       if (this.messageBlink.isBlinking()) {
-         graphics.drawImage(this.messageBlink.image, 16, this.imageY, 20);
+         graphics.drawImage(this.messageBlink.image, 16, this.imageY, Graphics.LEFT | Graphics.TOP);
       }
 
       graphics.setFont(Fonts.boldFont);
       graphics.setColor(Colors.borderColor);
-      // The time is right-aligned with a 3-pixel margin; anchor 20 is TOP|LEFT.
-      graphics.drawChars(timeBuffer, 0, timeBuffer.length, this.itemWidth - Fonts.boldFont.charsWidth(timeBuffer, 0, timeBuffer.length) - 3, MenuItem.textY, 20);
+      // The time is right-aligned with a 3-pixel margin.
+      graphics.drawChars(timeBuffer, 0, timeBuffer.length, this.itemWidth - Fonts.boldFont.charsWidth(timeBuffer, 0, timeBuffer.length) - 3, MenuItem.textY, Graphics.LEFT | Graphics.TOP);
       this.dirty = false;
    }
 

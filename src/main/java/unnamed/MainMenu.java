@@ -25,7 +25,7 @@ public final class MainMenu extends MenuScreen implements CommandListener {
 	this.notice = new NoticeCanvas(MainCanvas.getDisplay(), this, Fonts.textFont);
 
 	super.commands = new Command[1];
-	super.commands[0] = new Command("ok", 4, 0);
+	super.commands[0] = new Command("ok", Command.OK, 0);
 
 	this.connectItem = new MenuItem("połącz", 2);
 	super.addItem(this.connectItem, false);

@@ -151,7 +151,7 @@ public final class MenuItem {
 	bufferGraphics.setColor(highlighted ? Colors.selectionColor : Colors.highlightColors[colorIndex]);
 	bufferGraphics.fillRoundRect(1, 0, width - 2, height, 3, 3);
 	bufferGraphics.setColor(highlighted ? Colors.cursorColor : Colors.textColor);
-	bufferGraphics.drawChars(text, 0, text.length, 4 + firstPartWidth - scrollOffset, textY, 20);
+	bufferGraphics.drawChars(text, 0, text.length, 4 + firstPartWidth - scrollOffset, textY, Graphics.LEFT | Graphics.TOP);
 	bufferGraphics.setColor(highlighted ? Colors.selectionColor : Colors.highlightColors[colorIndex]);
 	// The first part's area is painted over the text so scrolled text never shows under the icons.
 	bufferGraphics.fillRoundRect(1, 0, firstPartWidth, height, 3, 3);
@@ -176,12 +176,11 @@ public final class MenuItem {
     public final void paint(Graphics gArg, int xArg, int yArg) {
 	if (buffer == null)
 	    render();
-	// Anchor 20 is TOP|LEFT.
-	gArg.drawImage(buffer, xArg, yArg, 20);
+	gArg.drawImage(buffer, xArg, yArg, Graphics.LEFT | Graphics.TOP);
 	for (int index = 0; index < partCount; ++index) {
 	    currentPart = parts[index];
 	    if (currentPart.isBlinking())
-		gArg.drawImage(currentPart.image, xArg + currentPart.x, yArg + currentPart.y, 20);
+		gArg.drawImage(currentPart.image, xArg + currentPart.x, yArg + currentPart.y, Graphics.LEFT | Graphics.TOP);
 	}
 	dirty = false;
     }

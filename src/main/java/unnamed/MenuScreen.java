@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -219,7 +220,7 @@ public class MenuScreen implements CommandListener {
 	if (this.message != null) {
 	    gArg.setFont(this.messageFont);
 	    gArg.setColor(Colors.borderColor);
-	    gArg.drawChars(this.message, 0, this.message.length, this.messageX, MenuItem.textY, 20);
+	    gArg.drawChars(this.message, 0, this.message.length, this.messageX, MenuItem.textY, Graphics.LEFT | Graphics.TOP);
 	}
 	this.loopIndex = 0;
 	while (this.loopIndex < this.items.size()) {
@@ -309,15 +310,16 @@ public class MenuScreen implements CommandListener {
      */
     public void keyPressed(int keyCode) {
 	this.gameAction = this.mainCanvas.getGameAction(keyCode);
-	if (this.gameAction == 1) {
+	if (this.gameAction == Canvas.UP) {
 	    this.moveUp();
-	} else if (this.gameAction == 6) {
+	} else if (this.gameAction == Canvas.DOWN) {
 	    this.moveDown();
-	} else if (this.gameAction == 5) {
+	} else if (this.gameAction == Canvas.RIGHT) {
 	    this.scrollItemRight(this.selectedItem);
-	} else if (this.gameAction == 2) {
+	} else if (this.gameAction == Canvas.LEFT) {
 	    this.scrollItemLeft(this.selectedItem);
-	} else if (this.gameAction == 8 || this.gameAction == 9 || this.gameAction == 10 || this.gameAction == 11 || this.gameAction == 12) {
+	} else if (this.gameAction == Canvas.FIRE || this.gameAction == Canvas.GAME_A || this.gameAction == Canvas.GAME_B
+		|| this.gameAction == Canvas.GAME_C || this.gameAction == Canvas.GAME_D) {
 	    this.onItemAction(this.selectedItem);
 	}
 	// A fresh press restarts the countdown, so auto-repeat begins after 3 ticks of holding.
@@ -387,7 +389,8 @@ public class MenuScreen implements CommandListener {
 	    }
 	}
 	this.stepRepeat();
-	if (this.keyHeld && (this.lastAction == 1 || this.lastAction == 6 || this.lastAction == 2 || this.lastAction == 5)) {
+	if (this.keyHeld && (this.lastAction == Canvas.UP || this.lastAction == Canvas.DOWN || this.lastAction == Canvas.LEFT
+		|| this.lastAction == Canvas.RIGHT)) {
 	    if (this.keyRepeat == 0)
 		this.keyPressed(this.gameAction);
 	    else

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Text entry of up to 200 characters with no input constraint; the default title is for a new
@@ -9,14 +10,14 @@ import javax.microedition.lcdui.TextBox;
  */
 public final class MessageBox extends TextBox {
    public MessageBox() {
-      super("nowa wiadomość:", "", 200, 0);
-      this.addCommand(new Command("wyślij", 4, 0));
-      this.addCommand(new Command("anuluj", 3, 0));
+      super("nowa wiadomość:", "", 200, TextField.ANY);
+      this.addCommand(new Command("wyślij", Command.OK, 0));
+      this.addCommand(new Command("anuluj", Command.CANCEL, 0));
    }
 
    public MessageBox(String title) {
-      super(title, "", 200, 0);
-      this.addCommand(new Command("ok", 4, 0));
-      this.addCommand(new Command("anuluj", 3, 0));
+      super(title, "", 200, TextField.ANY);
+      this.addCommand(new Command("ok", Command.OK, 0));
+      this.addCommand(new Command("anuluj", Command.CANCEL, 0));
    }
 }

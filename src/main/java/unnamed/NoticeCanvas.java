@@ -36,7 +36,7 @@ public final class NoticeCanvas extends Canvas implements Runnable {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       graphics.setColor(0);
-      graphics.drawString(this.text, this.getWidth() / 2 - this.font.stringWidth(this.text) / 2, this.getHeight() / 2 - this.font.getHeight() / 2, 20);
+      graphics.drawString(this.text, this.getWidth() / 2 - this.font.stringWidth(this.text) / 2, this.getHeight() / 2 - this.font.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
       if (this.thread == null) {
          this.thread = new Thread(this);
          this.thread.start();

@@ -56,7 +56,7 @@ public final class OptionsMenu extends MenuScreen implements CommandListener {
       this.recent = new Vector();
       this.online = new Vector();
       this.commands = new Command[1];
-      this.commands[0] = new Command("wybierz", 4, 0);
+      this.commands[0] = new Command("wybierz", Command.OK, 0);
       this.contactsItem = new MenuItem("kontakty >", 4);
       // submenu delegating its actions and commands to this list
       this.contactsScreen = new MenuScreen() {

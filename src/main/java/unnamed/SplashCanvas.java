@@ -33,7 +33,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	if (logo != null) {
 	    gArg.setColor(0);
 	    gArg.fillRect(0, 0, this.getWidth(), this.getHeight());
-	    gArg.drawImage(logo, this.getWidth() / 2 - logo.getWidth() / 2, this.getHeight() / 2 - logo.getHeight() / 2, 20);
+	    gArg.drawImage(logo, this.getWidth() / 2 - logo.getWidth() / 2, this.getHeight() / 2 - logo.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
 	}
 	// Loading starts only after the splash has been painted once; later paints start nothing.
 	if (thread != null) {

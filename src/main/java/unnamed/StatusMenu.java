@@ -42,8 +42,8 @@ public final class StatusMenu extends MenuScreen implements CommandListener {
 
 		super.commands = new Command[2];
 
-		super.commands[0] = new Command("wybierz", 4, 0);
-		super.commands[1] = new Command("anuluj", 3, 0);
+		super.commands[0] = new Command("wybierz", Command.OK, 0);
+		super.commands[1] = new Command("anuluj", Command.CANCEL, 0);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -200,7 +201,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
     public final void handleHeldKey() {
         if (this.editing) {
             // key '1': move the cursor left
-            if (this.lastKey == 49) {
+            if (this.lastKey == Canvas.KEY_NUM1) {
                 if (this.cursor > 0) {
                     this.cursor--;
                 } else {
@@ -223,7 +224,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
             }
 
             // key '*': toggle letter case
-            if (this.lastKey == 42) {
+            if (this.lastKey == Canvas.KEY_STAR) {
                 if (this.caseMode == 0) {
                     this.caseMode = 1;
                 } else {
@@ -236,7 +237,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
             }
 
             // key '3': move the cursor right
-            if (this.lastKey == 51) {
+            if (this.lastKey == Canvas.KEY_NUM3) {
                 if (this.cursor < this.text.length()) {
                     this.cursor++;
                 } else {
@@ -394,9 +395,9 @@ public final class TextInput extends MenuScreen implements CommandListener {
                     // A different key commits the previous character and starts a new one.
                     // Repeating the same key cycles through its options, wrapping to the first.
                     if (this.inChar) {
-                        if (this.keyIndex != (keyCode - 48)) {
+                        if (this.keyIndex != (keyCode - Canvas.KEY_NUM0)) {
                             this.advanceCursor();
-                            this.keyIndex = keyCode - 48;
+                            this.keyIndex = keyCode - Canvas.KEY_NUM0;
                             this.charPos = 0;
                             this.setCharAtCursor(0);
 
@@ -415,17 +416,17 @@ public final class TextInput extends MenuScreen implements CommandListener {
                     this.currentChar = TextInput.charTable[this.keyIndex][this.caseMode][this.charPos];
                     this.pendingKey = 4;
 
-                } else if ((keyCode == 42)
-                        || (keyCode == 35)) {
+                } else if ((keyCode == Canvas.KEY_STAR)
+                        || (keyCode == Canvas.KEY_POUND)) {
                     this.pause();
                     if (this.inChar) {
-                        if (((keyCode == 42) && (this.keyIndex != 10))
-                                || ((keyCode == 35) && (this.keyIndex != 11))) {
+                        if (((keyCode == Canvas.KEY_STAR) && (this.keyIndex != 10))
+                                || ((keyCode == Canvas.KEY_POUND) && (this.keyIndex != 11))) {
 
-                            if (keyCode == 42) {
+                            if (keyCode == Canvas.KEY_STAR) {
                                 this.keyIndex = 10;
                             }
-                            if (keyCode == 35) {
+                            if (keyCode == Canvas.KEY_POUND) {
                                 this.keyIndex = 11;
                             }
                             this.charPos = 0;
@@ -440,10 +441,10 @@ public final class TextInput extends MenuScreen implements CommandListener {
                             this.setCharAtCursor(1);
                         }
                     } else {
-                        if (keyCode == 42) {
+                        if (keyCode == Canvas.KEY_STAR) {
                             this.keyIndex = 10;
                         }
-                        if (keyCode == 35) {
+                        if (keyCode == Canvas.KEY_POUND) {
                             this.keyIndex = 11;
                         }
                         this.inChar = true;
