@@ -65,6 +65,9 @@ public class LoginTest {
         Settings.setServerLookupUrl("http://127.0.0.1:" + lookup.getAddress().getPort() + "/appsvc");
         Phone.choose("połącz");
         Phone.await("looked-up address", () -> console().contains("adres:" + address));
+        // The refused connection ends on the session thread before the next test shows the menu.
+        Phone.await("connection error",
+                () -> console().lastIndexOf("błąd:błąd przy łączeniu!") > console().indexOf("adres:" + address));
         lookup.stop(0);
     }
 
@@ -83,7 +86,9 @@ public class LoginTest {
         Settings.setServerAddress("127.0.0.1:" + closedPort());
         final int before = console().size();
         Phone.choose("połącz");
-        Phone.await("connection error", () -> console().lastIndexOf("błąd:błąd przy łączeniu!") >= before);
+        // The refused connection ends on the session thread before the next test shows the menu.
+        Phone.await("connection error",
+                () -> console().lastIndexOf("błąd:błąd przy łączeniu!") >= before);
         List<String> lines = console();
         assertEquals("nie ma połączenia z serwerem gg,", lines.get(lines.lastIndexOf("błąd:błąd przy łączeniu!") + 1));
         assertTrue(Phone.screen() instanceof ErrorScreen);
