@@ -14,7 +14,7 @@ public final class ContactListParser{
     public ContactListParser(byte[] b){
         
         Vector v = new Vector();
-        byte[] ckl = null;
+        byte[] record = null;
         // Records start after the 9-byte header.
         int pastPos = 9;
         
@@ -28,8 +28,8 @@ public final class ContactListParser{
         	    // copied and the next record starts at 22.
         	    int len = i-1-pastPos;
         	    if(len>=0 && pastPos<=b.length-len){
-        	        ckl = ByteUtils.copyBytes(b, pastPos, len);
-        	        contact = parseContact(ckl);
+        	        record = ByteUtils.copyBytes(b, pastPos, len);
+        	        contact = parseContact(record);
         	        // Entries whose number failed to parse have uin 0 and are dropped.
         	        if(contact.uin!=0){
         	    	    v.addElement(contact);

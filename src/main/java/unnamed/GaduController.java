@@ -105,7 +105,7 @@ public final class GaduController implements SessionListener {
         this.showScreen(containingScreen);
     }
 
-    public final void connect() {
+    public final void onConnected() {
         this.console.addMessage("połączony!");
         final int i = GaduController.session.sendLogin(Settings.getInitialStatus());
         if (i == 0) {

@@ -43,7 +43,7 @@ public final class PacketConnection implements Runnable {
             seed |= (data[i] & 0xFF);
         }
         seedHash = computeHash(password.toCharArray(), seed);
-        listener.connect();
+        listener.onConnected();
     }
 
     public final void processIncoming() {

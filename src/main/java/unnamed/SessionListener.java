@@ -6,7 +6,7 @@ import java.util.Vector;
  * Receives the events of a PacketConnection session.
  */
 public interface SessionListener {
-    void connect();
+    void onConnected();
 
     void onLoggedIn();
 

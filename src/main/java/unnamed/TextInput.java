@@ -125,7 +125,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
      * via "napisz". Mode 1 takes one row from the static MenuScreen.visibleCount, which every
      * screen shares.
      */
-    public TextInput(final char[] c, final ContactItem contactItem,
+    public TextInput(final char[] title, final ContactItem contactItem,
             final int mode) {
         this.mode = mode;
         this.contactItem = contactItem;
@@ -160,7 +160,7 @@ public final class TextInput extends MenuScreen implements CommandListener {
         } else {
             this.commands[1] = new Command("napisz", Command.OK, 0);
         }
-        this.setMessage(c);
+        this.setMessage(title);
         this.rowY = (MenuScreen.itemHeight * MenuScreen.visibleCount)
                 + MenuScreen.visibleCount;
         // commandAction dispatches on these label strings, so the labels must match exactly.
