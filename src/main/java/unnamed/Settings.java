@@ -305,8 +305,8 @@ public final class Settings {
 		try {
 			store = RecordStore.openRecordStore("config", true);
 			byte[] data = Settings.serialize();
-			// A failure from here on is printed. A store left with no record gets an empty one on the
-			// next start, which keeps the defaults.
+			// A failure from here on is printed. A store left with no record gets an empty one on
+			// the next start, which keeps the defaults.
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();
 		} catch (Exception e) {

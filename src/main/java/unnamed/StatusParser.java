@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Contact list packet content parser.
+ * Parser of the contact entries in status change and notify reply packets.
  */
 public final class StatusParser {
 
