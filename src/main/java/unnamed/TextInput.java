@@ -379,8 +379,12 @@ public final class TextInput extends MenuScreen implements CommandListener {
                 + this.text.substring(this.cursor + replaced, this.text.length());
     }
 
+    /**
+     * Takes the lock that commitChar holds on the ticker thread, so a press never meets a commit
+     * half done.
+     */
     @Override
-    public final void keyPressed(final int keyCode) {
+    public final synchronized void keyPressed(final int keyCode) {
         // Negative codes are passed to the superclass; only positive codes are handled by the
         // multi-tap editor.
         if (keyCode < 0) {
