@@ -53,7 +53,9 @@ public class ChatTest {
 
     @Test
     public void a_loginWithAHostShowsTheServersContactsSorted() {
-        Phone.await("Darek available", () -> contact("Darek").type == 2);
+        // The type is set before the list is sorted and its rows added again.
+        Phone.await("Darek available, all rows back",
+                () -> contact("Darek").type == 2 && Phone.rows().size() == 4);
         assertEquals(Arrays.asList("Darek", "Bolek", "Celina", "Filip"), Phone.rows());
         assertEquals(5, contact("Darek").textItem.colorIndex);
         assertEquals(0, contact("Bolek").textItem.colorIndex);
